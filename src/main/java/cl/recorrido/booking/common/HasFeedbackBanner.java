@@ -1,0 +1,9 @@
+package cl.recorrido.booking.common;
+
+/**
+ * Exposes a banner kind and whether the banner counter changed.
+ */
+public interface HasFeedbackBanner {
+    int getBannerKind();
+    boolean haveChangeBannerCounter();
+}

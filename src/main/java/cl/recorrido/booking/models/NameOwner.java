@@ -1,0 +1,7 @@
+package cl.recorrido.booking.models;
+
+public interface NameOwner {
+
+    public String getName();
+
+}

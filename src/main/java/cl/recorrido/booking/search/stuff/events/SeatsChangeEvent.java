@@ -1,0 +1,7 @@
+package cl.recorrido.booking.search.stuff.events;
+
+/**
+ * Carries no fields, so only the type of the event matters.
+ */
+public class SeatsChangeEvent {
+}
