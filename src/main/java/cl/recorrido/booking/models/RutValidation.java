@@ -2,7 +2,7 @@ package cl.recorrido.booking.models;
 
 import cl.recorrido.booking.annotations.APICall;
 
-@APICall("tools/validate_rut.json ")
+@APICall("tools/validate_rut.json")
 public class RutValidation extends BaseDataModel implements DataModel {
 
     /**

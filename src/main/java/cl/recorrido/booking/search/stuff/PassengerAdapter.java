@@ -26,6 +26,7 @@ import cl.recorrido.booking.models.AdditionalTravelerData;
 import cl.recorrido.booking.models.Nationality;
 import cl.recorrido.booking.models.TicketsSchemaValuesItem;
 import cl.recorrido.booking.models.Traveler;
+import cl.recorrido.booking.profile.NationalitiesSpinnerAdapter;
 import cl.recorrido.booking.search.BookingSeatsFragment;
 import cl.recorrido.booking.util.Strings;
 import cl.recorrido.booking.util.Utils;
@@ -55,8 +56,8 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     protected List<Traveler> mDataset;
     private List<Nationality> nationalities;
     // Nationalities adapter
-    private NationalitiesAdapter nationalityAdapter;
-    private NationalitiesAdapter childNationalityAdapter;
+    private NationalitiesSpinnerAdapter nationalityAdapter;
+    private NationalitiesSpinnerAdapter childNationalityAdapter;
     private Nationality chile;
     private static final String CHILE_CODE = "CL";
     private Map<Traveler, Traveler> checkInboundPass;
@@ -102,8 +103,8 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
         // The passenger and minor spinners each get their own adapter instance over the same list.
-        nationalityAdapter = new NationalitiesAdapter(activity, R.layout.nationality_item, nationalities);
-        childNationalityAdapter = new NationalitiesAdapter(activity, R.layout.nationality_item, nationalities);
+        nationalityAdapter = new NationalitiesSpinnerAdapter(activity, R.layout.nationality_item, nationalities);
+        childNationalityAdapter = new NationalitiesSpinnerAdapter(activity, R.layout.nationality_item, nationalities);
         this.activity = activity;
         this.parentFragment = parentFragment;
     }
