@@ -81,6 +81,8 @@ public class ApiServer {
     /** A request: the path below the API prefix (or the whole path for direct URLs) and its parameters. */
     static final class Req {
         final String method, path;
+        /** The operator id a white-label app asks results to be limited to (X-Filter-With-BO), or null. */
+        final String operatorFilter;
         String[] args;
         final Map<String, List<String>> query, form;
         final List<String> sessionCookies = new ArrayList<>();
@@ -88,6 +90,7 @@ public class ApiServer {
         Req(HttpExchange ex, String path) throws IOException {
             this.method = ex.getRequestMethod();
             this.path = path;
+            operatorFilter = ex.getRequestHeaders().getFirst("X-Filter-With-BO");
             query = parse(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = ex.getRequestBody().readAllBytes();

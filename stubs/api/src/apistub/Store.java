@@ -186,7 +186,8 @@ final class Store {
         }
         booking.buyer = obj("email", user.email, "first_name", str(user.profile, "first_name"),
                 "last_name", str(user.profile, "last_name"), "phone", str(user.profile, "phone"));
-        pay(booking);
+        booking.state = "payed";
+        for (Ticket t : booking.tickets) t.state = "payed";
     }
 
     // ----- ids, sessions and callers
@@ -242,6 +243,11 @@ final class Store {
     }
 
     // ----- places, times and prices
+
+    /** The time now in the first country's zone, for the stamps the stand-in writes. */
+    ZonedDateTime now() {
+        return ZonedDateTime.now(ZoneId.of(str(countries.values().iterator().next(), "time_zone")));
+    }
 
     ZoneId zone(JsonObject city) {
         return ZoneId.of(str(countries.get(lng(city, "country_id")), "time_zone"));
@@ -300,16 +306,22 @@ final class Store {
         return layout.get(0).getAsInt() + layout.get(1).getAsInt();
     }
 
-    /** Seat numbers run on from one level to the next; 0 when the number is on no level. */
-    int levelOf(Schedule s, int number) {
-        int first = 1;
+    /** Every seat of the schedule's bus as {level, number, stars}; numbers run on from one level to the next. */
+    List<int[]> seatList(Schedule s) {
+        List<int[]> seats = new ArrayList<>();
         JsonArray levels = levels(s);
-        for (int l = 0; l < levels.size(); l++) {
+        for (int l = 0, number = 1; l < levels.size(); l++) {
             JsonObject level = levels.get(l).getAsJsonObject();
-            int count = seatsPerRow(level) * level.get("rows").getAsInt();
-            if (number >= first && number < first + count) return l + 1;
-            first += count;
+            for (int i = seatsPerRow(level) * level.get("rows").getAsInt(); i > 0; i--) {
+                seats.add(new int[]{l + 1, number++, level.get("stars").getAsInt()});
+            }
         }
+        return seats;
+    }
+
+    /** The level of a seat number, 0 when no level has it. */
+    int levelOf(Schedule s, int number) {
+        for (int[] seat : seatList(s)) if (seat[1] == number) return seat[0];
         return 0;
     }
 
@@ -362,7 +374,7 @@ final class Store {
         b.travel = travel;
         b.out = out;
         b.in = in;
-        b.created = ZonedDateTime.now();
+        b.created = now();
         bookings.put(b.token, b);
         return b;
     }
@@ -400,7 +412,7 @@ final class Store {
         c.token = token != null ? token : randomToken(8);
         c.amount = amount;
         c.owner = owner;
-        c.from = ZonedDateTime.now();
+        c.from = now();
         c.expires = c.from.plusYears(1);
         coupons.add(c);
         return c;

@@ -641,7 +641,7 @@ public class SearchFragment extends BaseFragment implements DatePickerDialog.OnD
     @Background(id = "search.weather")
     protected void loadWeather(long id) {
         try {
-            City weatherCity = apiService.doGet(City.class, id + "");
+            City weatherCity = apiService.doGet(City.class, new String[]{id + ""});
             if (weatherCity.getStatus().isSuccessful()) {
                 if (destinationCity != null) {
                     destinationCity.setWeather(weatherCity.getWeather());
