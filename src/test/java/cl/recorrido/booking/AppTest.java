@@ -36,7 +36,7 @@ public abstract class AppTest {
 
     @Before
     public void startApi() throws Exception {
-        resetStatics(new File("target/classes/cl/recorrido/booking"), "cl.recorrido.booking");
+        resetStatics(new File(RecorridoApp.class.getResource("RecorridoApp.class").toURI()).getParentFile(), "cl.recorrido.booking");
         System.clearProperty("stubs.facebook.token");
         System.clearProperty("stubs.google.idToken");
         api = ApiServer.start(0);
