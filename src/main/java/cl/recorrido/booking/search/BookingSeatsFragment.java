@@ -753,7 +753,15 @@ public class BookingSeatsFragment extends BaseFragment {
         List<ValidatedField> passengerFields = new ArrayList<>();
         addPassengerFields(outboundPassengersList, passengerFields);
         addPassengerFields(inboundPassengersList, passengerFields);
-        boolean valid = Validator.validateForm(this, BookingSeatsFragment.class, passengerFields);
+        List<ValidatedField> fields = new ArrayList<>(passengerFields);
+        fields.add(new ValidatedField<EditText>((EditText) bayerFirstName, true, false, R.string.validation_required_field, 0));
+        fields.add(new ValidatedField<EditText>((EditText) bayerLastName, true, false, R.string.validation_required_field, 0));
+        fields.add(new ValidatedField<EditText>((EditText) bayerPhone, true, false, R.string.validation_required_field, 0));
+        boolean valid = Validator.validateForm(this, BookingSeatsFragment.class, fields);
+        if (!Strings.equals(orderTickets.getEmail(), orderTickets.getEmailConfirmation())) {
+            Validator.showError(bayerConfirmEmail, getString(R.string.invalid_email_msg));
+            valid = false;
+        }
         outboundAdapter.setValidatedPassengerFields(passengerFields);
         if (inboundAdapter != null) {
             inboundAdapter.setValidatedPassengerFields(passengerFields);

@@ -281,8 +281,6 @@ public class RecorridoAPIService {
                         // Closing the writer flushes the buffered text. It also closes the
                         // connection's output stream underneath it.
                         writer.close();
-                        outputStream.flush();
-                        outputStream.close();
                     }
                     // If writing the body already opened the connection, this call is ignored.
                     urlConnection.connect();
