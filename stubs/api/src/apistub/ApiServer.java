@@ -231,6 +231,14 @@ public class ApiServer {
         }
     }
 
+    /** For tests only: as markPaid, through the given payment method (e.g. paypal_api, which the refunds follow). */
+    public void markPaid(String bookingToken, String paymentMethod) {
+        synchronized (store) {
+            store.bookings.get(bookingToken).paymentMethod = paymentMethod;
+        }
+        markPaid(bookingToken);
+    }
+
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Booking API stand-in at " + server.getBaseUrl());
@@ -261,8 +269,12 @@ public class ApiServer {
         } catch (RuntimeException | IOException e) {
             resp = Resp.json(500, Store.obj("error", "internal_error", "message", String.valueOf(e)));
         }
+        if (System.getProperty("apistub.log") != null) System.out.println("apistub: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + resp.status);
         try {
             ex.getResponseHeaders().set("Content-Type", resp.type);
+            // The app asks for "Connection: close"; saying so keeps the JDK's HTTP client (the
+            // app's under Robolectric) from reusing a connection this server closes.
+            ex.getResponseHeaders().set("Connection", "close");
             if (resp.cookie != null) ex.getResponseHeaders().add("Set-Cookie", resp.cookie);
             if (resp.body == null) {
                 ex.sendResponseHeaders(resp.status, -1);

@@ -174,6 +174,8 @@ final class Trips {
                 "search_time_contents", "promotion_infos"}) {
             o.addProperty(set + "_updated_at", str(s.data, "updated_at"));
         }
+        // No promotions, no promotions stamp (the app then leaves "promotions" out of the drawer).
+        if (s.data.getAsJsonArray("promotions").size() == 0) o.remove("promotion_infos_updated_at");
         return o;
     }
 

@@ -352,6 +352,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 	public void showError(String errorMessage) {
+		showDialog(errorMessage, R.string.action_accept);
 	}
 
     public <T extends BaseFragment> void replaceFragment(T fragment) {
@@ -456,10 +457,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 				preferenceEditable.remove("social_login");
 				preferenceEditable.apply();
 			}
+			// Each X_ subclass runs doLogOut off the UI thread (the sign-out goes to the network);
+			// the drawer is rebuilt on the UI thread.
 			authService.logout();
-			// Rebuilding the drawer after logout removes the end-session item and resets the
-			// header to the login prompt.
-			refreshDrawer();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Rebuilding the drawer after logout removes the end-session item and resets the
+					// header to the login prompt.
+					refreshDrawer();
+				}
+			});
 		}
 	}
 

@@ -107,6 +107,9 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
     @ViewById
     ProgressBar progressBar;
 
+    /** The operator whose page a link opened (its slug), shown on the splash; null otherwise. */
+    private String landingSlug;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,6 +144,7 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
     public void initIndex(Intent intent) {
 
         landingHelper.clearAll();
+        landingSlug = null;
         splashBg.setImageDrawable(null);
         splashLogo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.splash_logo, null));
 
@@ -153,24 +157,9 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
                     String opSlug = stringParams[0];
                     opSlug = opSlug.replace("-pasajes", "");
                     opSlug = opSlug.replace("-tickets", "");
-                    Date now = new Date();
-                    now.setTime(0);
-
-                    Infos infos = cachedDataProvider.get(Infos.class, now);
-                    for (BusOperator op : infos.getBusOperators()) {
-                        if (op.getSlug() == null) {
-                            continue;
-                        }
-                        if (op.getSlug() != null && op.getSlug().equals(opSlug)) {
-                            landingHelper.setLogo(cachedDataProvider.getImage(op.getIcons(), true));
-                            landingHelper.setBg(cachedDataProvider.getImage(op.getImages(), true));
-                            break;
-                        }
-                    }
-                    if (landingHelper.hasData()) {
-                        splashBg.setImageDrawable(landingHelper.getBg());
-                        splashLogo.setImageDrawable(landingHelper.getLogo());
-                    }
+                    // The operator and its pictures come from the network or the database, so
+                    // they are looked up in doInfosCall, off the UI thread, once the infos are in.
+                    landingSlug = opSlug;
                 }
             }
         }
@@ -240,6 +229,7 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
             for (final Country country : result.getCountries()) {
                 country.setFlagDrawableId(Utils.resolveCountryFlagID(country.getInternalName()));
             }
+            showLanding(result);
 
             if (!result.getStatus().isSuccessful()) {
                 showError(result.getStatus().getError());
@@ -292,6 +282,33 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
         if( !doSocialLogin && !doEmailLogIn ) {
             endInit( );
         }
+    }
+
+    /**
+     * Puts the logo and background of the operator a link named on the splash (LandingHelper keeps
+     * them for the next screen). Runs in the background: the pictures may be downloaded.
+     */
+    private void showLanding(Infos loaded) {
+        String opSlug = landingSlug;
+        if (opSlug == null || loaded.getBusOperators() == null) {
+            return;
+        }
+        for (BusOperator op : loaded.getBusOperators()) {
+            if (op.getSlug() != null && op.getSlug().equals(opSlug)) {
+                landingHelper.setLogo(cachedDataProvider.getImage(op.getIcons(), true));
+                landingHelper.setBg(cachedDataProvider.getImage(op.getImages(), true));
+                break;
+            }
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (landingHelper.hasData()) {
+                    splashBg.setImageDrawable(landingHelper.getBg());
+                    splashLogo.setImageDrawable(landingHelper.getLogo());
+                }
+            }
+        });
     }
 
     private void loadGuestProfile() {

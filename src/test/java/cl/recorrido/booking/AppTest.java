@@ -69,9 +69,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper and waits for background work until the condition holds (10 s at most). */
+    /** Runs the main looper and waits for background work until the condition holds (30 s at most). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -110,7 +110,7 @@ public class HelpFragment extends BaseFragment implements AdapterView.OnItemClic
                 ((QuestionsFragment_) replaceFr).setOtherQuestion(true);
                 break;
             case 8:
-                replaceFr = new FaqFragment_();
+                replaceFr = new HelpPagerFragment_();
                 break;
             case 9:
                 replaceFr = new QuestionsFragment_();

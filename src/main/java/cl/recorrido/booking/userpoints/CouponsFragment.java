@@ -35,10 +35,7 @@ public class CouponsFragment extends BaseFragment {
 			noCoupons.setVisibility(View.GONE);
 			couponsList.setHasFixedSize(false);
 			couponsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-			// The adapter is built only on the first non-empty call.
-			if (this.adapter == null) {
-				this.adapter = new CouponsAdapter(getActivity(), coupons);
-			}
+			this.adapter = new CouponsAdapter(getActivity(), coupons);
 			couponsList.setAdapter(adapter);
 		} else {
 			couponsList.setVisibility(View.GONE);

@@ -375,8 +375,8 @@ public class TripsFragment extends BaseFragment implements TripEventsListener, H
       {
         Log.d(TAG, "Add Rating to BusScheduleTicket " + busTs.getTicket().getId());
         busTs.setRating(new Rating(punctualityScore,
-                                   busScore,
                                    staffScore,
+                                   busScore,
                                    avgRaiting,
                                    opinion,
                                    recorridoScore,

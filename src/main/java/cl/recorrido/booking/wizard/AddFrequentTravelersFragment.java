@@ -111,7 +111,7 @@ public class AddFrequentTravelersFragment extends TravelersFragment implements P
     public void requestComplited(Object data) {
         syncCount--;
         if (syncCount == 0 && isTravelersSyncedSuccessfully) {
-            finishWizard();
+            finishAddTravelers();
         }
     }
 
@@ -209,11 +209,11 @@ public class AddFrequentTravelersFragment extends TravelersFragment implements P
             }
         }
         // Remote sync needs an active session of a registered user. Otherwise the local writes are
-        // enough and the wizard ends at once.
+        // enough and the payment step follows at once.
         if (apiService.isSessionActive() && authService.isRegisteredUserSession()) {
             syncTravelers(this);
         } else {
-            finishWizard();
+            finishAddTravelers();
         }
     }
 

@@ -83,6 +83,7 @@ public class FixedListView extends LinearLayout {
             // The wrapper FrameLayout gives the inflated row a parent for its layout params. The
             // view type is always 0.
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(viewGroup, 0);
+            viewGroup.addView(holder.itemView);
             addView(viewGroup, i);
             holders.add(i, holder);
             adapter.onBindViewHolder(holder, i);
