@@ -90,7 +90,9 @@ final class Accounts {
     private Object signIn(Req r) {
         User u = s.userByEmail(r.need("user[email]"));
         if (u == null || u.password == null || !u.password.equals(r.param("user[password]"))) {
-            throw new ApiError(401, "invalid_credentials", "Invalid e-mail or password.");
+            // 422, not 401: the JDK's HttpURLConnection (the app's under Robolectric) drops the body of
+            // a 401 to a streamed POST, and with it the message the login screen shows.
+            throw new ApiError(422, "invalid_credentials", "Invalid e-mail or password.");
         }
         return started(s.newSession(u), 200, obj("email", u.email));
     }
