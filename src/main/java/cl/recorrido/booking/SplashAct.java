@@ -489,6 +489,8 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        // No dynamic link to be had: the app still goes on to its first screen.
+                        openStartingAct(null);
                     }
                 });
     }

@@ -22,9 +22,7 @@ public final class UpdateReceiver_ extends UpdateReceiver {
         // Beans must be set before onPackageChanged, which uses both of them.
         init_(context);
         super.onReceive(context, fromIntent);
-        // PACKAGE_REPLACED comes for every app updated on the device: only this app's update counts.
-        if (ACTIONS_ON_PACKAGE_CHANGED.equals(fromIntent.getAction()) && fromIntent.getData() != null
-                && context.getPackageName().equals(fromIntent.getData().getSchemeSpecificPart())) {
+        if (ACTIONS_ON_PACKAGE_CHANGED.equals(fromIntent.getAction())) {
             onPackageChanged();
         }
     }

@@ -49,8 +49,9 @@ public class SessionService {
 
 
     /* PRIVATE */
-    private void complited(ComplitedHandler complitedHandler) {
-        // The handler is called once, on whichever thread makes the last decrement.
+    private synchronized void complited(ComplitedHandler complitedHandler) {
+        // The handler is called once, on whichever thread makes the last decrement (the steps run
+        // on three threads, hence synchronized: a lost decrement would leave the splash waiting).
         queue--;
         if (queue == 0) {
             complitedHandler.requestComplited(null);

@@ -1,0 +1,374 @@
+package cl.recorrido.booking.shell;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import apistub.ApiServer;
+import cl.recorrido.booking.AppTest;
+import cl.recorrido.booking.R;
+import cl.recorrido.booking.RecorridoApp;
+import cl.recorrido.booking.SplashAct_;
+import cl.recorrido.booking.UpdateReceiver_;
+import cl.recorrido.booking.db.DatabaseHelper_;
+import cl.recorrido.booking.feedback.FeedbackAct_;
+import cl.recorrido.booking.help.HelpAct_;
+import cl.recorrido.booking.help.topics.canceltickets.CancelTicketsPagerFragment_;
+import cl.recorrido.booking.login.LoginAct_;
+import cl.recorrido.booking.models.booking.BookedTickets;
+import cl.recorrido.booking.models.booking.BusSchedule;
+import cl.recorrido.booking.models.booking.UserBookings;
+import cl.recorrido.booking.profile.ProfileAct_;
+import cl.recorrido.booking.promotion.PromoAct_;
+import cl.recorrido.booking.search.SearchAct_;
+import cl.recorrido.booking.service.NotificationService_;
+import cl.recorrido.booking.service.RecorridoAPIService_;
+import cl.recorrido.booking.service.RecorridoFirebaseMessagingService_;
+import cl.recorrido.booking.usertickets.TicketsAct_;
+import cl.recorrido.booking.userpoints.PointsAct_;
+import cl.recorrido.booking.usertrips.TripsAct_;
+import cl.recorrido.booking.util.Utils;
+import cl.recorrido.booking.util.settings.SettingSrv_;
+import cl.recorrido.booking.wizard.WizardAct_;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs S1–S6 (start and shell), each from the launcher activity against the API stand-in. */
+public class ShellJobsTest extends AppTest {
+
+    private static final String EMAIL = "test@example.com";
+
+    // ----- S1 start
+
+    @Test
+    public void s1_wizardShownBefore_opensSearch() {
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+        assertEquals(SearchAct_.class.getName(), startApp().getComponent().getClassName());
+    }
+
+    @Test
+    public void s1_savedCredentials_logInAndDrawerShowsUser() {
+        SearchAct_ search = startAsUser();
+        assertTrue(RecorridoAPIService_.getInstance_(app).isSessionActive());
+        assertEquals(EMAIL, ((TextView) search.findViewById(R.id.drawerEmail)).getText().toString());
+        assertNotNull(row(search, R.string.nav_end_session));
+    }
+
+    @Test
+    public void s1_apiUnreachableAndNothingCached_showsEssentialDataDialog() {
+        SettingSrv_.getInstance_(app).save("api_base_url", "http://127.0.0.1:1");
+        Activity splash = Robolectric.buildActivity(SplashAct_.class, launcher()).setup().get();
+        waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.essential_data_missed),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    // ----- S2 deep links
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
+    public void s2_operatorLink_showsOperatorLogoAndBackgroundOnSplash() {
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.booking.example/es/andes-sur-pasajes"));
+        SplashAct_ splash = Robolectric.buildActivity(SplashAct_.class, link.setClass(app, SplashAct_.class)).setup().get();
+        Intent next = nextStarted(splash);
+        // the stand-in draws an operator's icon and picture in its colour (Andes Sur: #1565C0)
+        assertEquals(0xFF1565C0, pixel(splash.findViewById(R.id.splashLogo)));
+        assertEquals(0xFF1565C0, pixel(splash.findViewById(R.id.splashBg)));
+        assertEquals(SearchAct_.class.getName(), next.getComponent().getClassName());
+        assertEquals("andes-sur-pasajes", next.getStringArrayExtra("WEBSEARCHURL_PARAMS_NAME")[0]);
+    }
+
+    private static int pixel(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void s2_helpLink_opensHelpAtItsSection() {
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+        Intent next = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.booking.example/es/ayuda/anular")));
+        assertEquals(HelpAct_.class.getName(), next.getComponent().getClassName());
+        assertEquals(CancelTicketsPagerFragment_.class.getName(), next.getStringExtra("extraShowHelpSection"));
+        HelpAct_ help = open(next);
+        waitUntil("the cancel section", () -> help.getSupportFragmentManager().findFragmentByTag("ACTIVE_FRAGMENT") instanceof CancelTicketsPagerFragment_);
+    }
+
+    // ----- S3 drawer
+
+    @Test
+    public void s3_drawerItemsOpenTheirActivities() {
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+        SearchAct_ search = open(startApp());
+        assertEquals(ProfileAct_.class.getName(), choose(search, R.string.nav_account));
+        assertEquals(TripsAct_.class.getName(), choose(search, R.string.nav_trips));
+        assertEquals(TicketsAct_.class.getName(), choose(search, R.string.nav_tickets));
+        assertEquals(PointsAct_.class.getName(), choose(search, R.string.nav_points));
+        assertEquals(PromoAct_.class.getName(), choose(search, R.string.nav_promo));
+        assertEquals(HelpAct_.class.getName(), choose(search, R.string.nav_help));
+        HelpAct_ help = open(new Intent(search, HelpAct_.class));
+        assertEquals(SearchAct_.class.getName(), choose(help, R.string.nav_search));
+        // a guest: the header offers login, and there is no "end session"
+        assertNull(row(search, R.string.nav_end_session));
+        DrawerLayout drawer = search.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START);
+        settle(drawer);
+        search.findViewById(R.id.emailLyt).performClick();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertEquals(LoginAct_.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void s3_noPromotionsOnTheServer_noPromotionsItem() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/api/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.add("promotions", new JsonArray());
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        api.stop();
+        System.setProperty("apistub.data", file.getPath());
+        api = ApiServer.start(0);
+        System.clearProperty("apistub.data");
+        SettingSrv_.getInstance_(app).save("api_base_url", api.getBaseUrl());
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+
+        SearchAct_ search = open(startApp());
+        assertNotNull(row(search, R.string.nav_help));
+        assertNull(row(search, R.string.nav_promo));
+    }
+
+    @Test
+    public void s3_reviewAsksFirst() {
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+        SearchAct_ search = open(startApp());
+        clickRow(search, R.string.nav_review);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.review_question), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(search).getNextStartedActivity());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(app.getString(R.string.google_play_link), store.getDataString());
+        clickRow(search, R.string.nav_review);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(FeedbackAct_.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void s3_endSession_logsOutAndHeaderOffersLogin() {
+        SearchAct_ search = startAsUser();
+        clickRow(search, R.string.nav_end_session);
+        waitUntil("the logout", () -> !RecorridoAPIService_.getInstance_(app).isSessionActive()
+                && row(search, R.string.nav_end_session) == null);
+        assertEquals(app.getString(R.string.action_start_session_registration),
+                ((TextView) search.findViewById(R.id.drawerEmail)).getText().toString());
+        assertFalse(RecorridoApp.getPreferences().contains("email"));
+        assertFalse(RecorridoApp.getPreferences().contains("password"));
+    }
+
+    // ----- S4 trip alert
+
+    @Test
+    public void s4_tripAlert_notifiesAndOpensTheTrip() throws Exception {
+        startAsUser();
+        UserBookings bookings = RecorridoAPIService_.getInstance_(app).doGet(UserBookings.class);
+        assertTrue(bookings.getStatus().getError() + " " + bookings.getStatus().getMessage(), bookings.getStatus().isSuccessful());
+        BusSchedule trip = null;
+        for (BookedTickets booking : bookings.getBookings()) {
+            BusSchedule s = booking.getOutboundBusSchedule();
+            if (s != null && Utils.parseLongDate(s.getDepartsAt()).getTime() > System.currentTimeMillis()) trip = s;
+        }
+        assertNotNull(trip);
+        // What a paid booking does (BookingSeatsFragment.paid; the booking itself is the B jobs' test).
+        NotificationService_.getInstance_(app).addAlertNotification(trip);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(Utils.parseLongDate(trip.getDepartsAt()).getTime() - 6 * 3600 * 1000L, alarm.triggerAtTime);
+        alarm.operation.send();
+        idle();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals(app.getString(R.string.notification_title), n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(trip.getBusOperator()));
+
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashAct_.class.getName(), tap.getComponent().getClassName());
+        assertEquals(trip.getId(), tap.getLongExtra("BUS_SCHEDULE_ID", -1));
+        Intent next = startApp(tap);
+        assertEquals(trip.getId(), next.getLongExtra("BUS_SCHEDULE_ID", -1));
+        Activity search = open(next);
+        Intent trips = nextStarted(search);
+        assertEquals(TripsAct_.class.getName(), trips.getComponent().getClassName());
+        assertEquals(trip.getId(), trips.getLongExtra("BUS_SCHEDULE_ID", -1));
+        open(trips);
+    }
+
+    // ----- S5 push message
+
+    @Test
+    public void s5_pushMessage_showsNotificationThatOpensTheApp() {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", "Ofertas de verano")
+                .putExtra("gcm.notification.body", "Pasajes al sur con descuento.")
+                .putExtra("from", "1234");
+        Robolectric.buildService(RecorridoFirebaseMessagingService_.class, message).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Ofertas de verano", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pasajes al sur con descuento.", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(SplashAct_.class.getName(), tap.getComponent().getClassName());
+        assertEquals(WizardAct_.class.getName(), startApp(tap).getComponent().getClassName());
+    }
+
+    // ----- S6 app update
+
+    @Test
+    public void s6_update_clearsBannerSettingsAndCachedData() throws Exception {
+        startApp();
+        SettingSrv_ settings = SettingSrv_.getInstance_(app);
+        settings.save("rating_banner_closed", "true");
+        settings.save("feedback_pages_counter", 3);
+        assertTrue(cachedRows() > 0);
+
+        deliverUpdateOf(app.getPackageName());
+        assertEquals(0, cachedRows());
+        assertFalse(settings.contains("rating_banner_closed"));
+        assertFalse(settings.contains("feedback_pages_counter"));
+        assertEquals(SearchAct_.class.getName(), startApp().getComponent().getClassName());
+        assertTrue(cachedRows() > 0);
+    }
+
+    /** The system's PACKAGE_REPLACED broadcast, handed to the receivers the manifest declares for it. */
+    private void deliverUpdateOf(String packageName) throws Exception {
+        Intent update = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + packageName));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(update, 0);
+        assertEquals(1, receivers.size());
+        assertEquals(UpdateReceiver_.class.getName(), receivers.get(0).activityInfo.name);
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, update);
+        idle();
+    }
+
+    // ----- helpers
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    private long cachedRows() {
+        return DatabaseUtils.queryNumEntries(DatabaseHelper_.getInstance_(app).getReadableDatabase(), "cachedData");
+    }
+
+    /** A registered user whose e-mail login was saved: the app starts and reaches search. */
+    private SearchAct_ startAsUser() {
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+        RecorridoApp.getPreferences().edit().putString("email", EMAIL).putString("password", "secret123").commit();
+        Intent next = startApp();
+        assertEquals(SearchAct_.class.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The drawer row with the label, or null. */
+    private static View row(Activity activity, int label) {
+        RecyclerView list = activity.findViewById(R.id.navRecycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        String text = activity.getString(label);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (text.equals(((TextView) child.findViewById(R.id.rowText)).getText().toString())) {
+                return child.findViewById(R.id.rowContainer);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the drawer and taps the item's row. */
+    private static void clickRow(Activity activity, int label) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        View row = row(activity, label);
+        assertNotNull(activity.getString(label), row);
+        row.performClick();
+    }
+
+    /** Runs the drawer's slide to its end (Robolectric draws no frames, so computeScroll is called here). */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        idle();
+    }
+
+    /** Taps the drawer item and returns the class of the activity started once the drawer has closed. */
+    private static String choose(Activity activity, int label) {
+        clickRow(activity, label);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getString(label), next);
+        return next.getComponent().getClassName();
+    }
+}
