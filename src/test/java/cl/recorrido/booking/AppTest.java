@@ -19,6 +19,7 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+import cl.recorrido.booking.models.Infos_;
 import cl.recorrido.booking.util.settings.SettingSrv_;
 
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +42,7 @@ public abstract class AppTest {
         System.clearProperty("stubs.google.idToken");
         api = ApiServer.start(0);
         app = (RecorridoApp) RuntimeEnvironment.getApplication();
+        app.infos = Infos_.getInstance_(app);
         SettingSrv_.getInstance_(app).save("api_base_url", api.getBaseUrl());
     }
 

@@ -39,6 +39,8 @@ public class TravelerNewFragment extends TravelerBaseFragment implements Validat
 			}
 		});
         loadTraveler();
+        // A contact's phone is kept: the default nationality then leaves it as it is.
+        traveler_view.setChangePhoneNumber(traveler == null || traveler.getPhone() == null);
  	}
 	
  	public void saveTraveler() {
