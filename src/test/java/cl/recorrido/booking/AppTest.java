@@ -19,6 +19,7 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+import org.androidannotations.api.BackgroundExecutor;
 import cl.recorrido.booking.models.Infos_;
 import cl.recorrido.booking.util.settings.SettingSrv_;
 
@@ -48,6 +49,8 @@ public abstract class AppTest {
 
     @After
     public void stopApi() {
+        // Background calls still queued would hold up the next test's (they share one serial queue).
+        BackgroundExecutor.cancelAll("", true);
         api.stop();
     }
 
