@@ -20,6 +20,15 @@ public class City extends BaseDataModel implements DataModel, Cloneable {
 
 	private Weather weather;
 
+	public City() {
+	}
+
+	/** The list entry that stands for the device's location (id -1). */
+	public City(long id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
 	public long getId() {
 		return id;
 	}

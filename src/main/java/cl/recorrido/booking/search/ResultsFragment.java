@@ -99,9 +99,9 @@ public class ResultsFragment extends BaseFragment implements HasFeedbackBanner {
 
     public void init() {
         prepare();
-        // setTickets must be called before the view is created, because tickets is dereferenced
-        // here and in createFragments.
-        SharingHelper.initMenuBar(toolbar, settingSrv, tickets.getOutboundBusSchedule());
+        // A trip bought on the operator's site has no booked tickets, so nothing to share; for a
+        // bookable leg setTickets must be called before the view is created (createFragments).
+        if (tickets != null) SharingHelper.initMenuBar(toolbar, settingSrv, tickets.getOutboundBusSchedule());
 
         initToolbar(outboundTitle);
         bookingProgressStatusView.setProgressStep(4);

@@ -1,5 +1,6 @@
 package cl.recorrido.booking.search;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -195,6 +196,8 @@ public class SelectCityFragment extends BaseFragment implements
             public void selectCity(City city) {
                 // id -1 stands for the "current location" entry
                 if (city.getId() == -1) {
+                    permissionsService.checkAndRequestPermission(SelectCityFragment.this, Manifest.permission.ACCESS_FINE_LOCATION,
+                            getString(R.string.permission_missed, getString(R.string.location_permission)), getString(R.string.location_permission));
                     // This may raise the location dialog and set isAlertVisible, so the lookup
                     // below is skipped while the dialog is showing. If no location fix has arrived
                     // yet, the tap does nothing.
@@ -259,11 +262,13 @@ public class SelectCityFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
+        mGoogleApiClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -292,6 +297,17 @@ public class SelectCityFragment extends BaseFragment implements
     public void onSuccessfulResult() {
         if (mGoogleApiClient.isConnected()) {
             startLocationUpdates();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == PermissionsService.PERMISSIONS_REQUEST) {
+            if (permissionsService.isPermissionsAllowed(permissions, grantResults)) {
+                onSuccessfulResult();
+            } else {
+                onFailResult();
+            }
         }
     }
 
@@ -366,6 +382,7 @@ public class SelectCityFragment extends BaseFragment implements
     private List<City> prepareInitialCitiesList() {
         List<City> finalCitiesList = new ArrayList<>();
         loadFrequentCities(finalCitiesList);
+        finalCitiesList.add(new City(-1, currentGeoposition));
         finalCitiesList.addAll(getFoundCities());
         return finalCitiesList;
     }

@@ -141,8 +141,9 @@ public class FilterBusOperatorsFragment extends BaseFragment implements Toolbar.
         filter.setFromDepartureTime(departureTime.getSelectedMinValue());
         filter.setToDepartureTime(departureTime.getSelectedMaxValue());
 
-        // Operator choices are read back only when getWhitelabelBOId() is empty.
-        if (Strings.isEmpty(RecorridoApp.getWhitelabelBOId())){
+        // Operator choices are read back only when getWhitelabelBOId() is empty and the grid was
+        // shown (two or more operators).
+        if (Strings.isEmpty(RecorridoApp.getWhitelabelBOId()) && companies.getAdapter() != null){
             filter.setSelectedIdOperators(((CompanyAdapter) companies.getAdapter()).getSelectedIds());
         }
 

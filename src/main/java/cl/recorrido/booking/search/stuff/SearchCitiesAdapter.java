@@ -87,7 +87,8 @@ public class SearchCitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         // In filtered mode every row is common. Otherwise rows below frequentCitiesCount are
         // frequent. For example, with a count of 3, positions 0 to 2 are frequent and 3 onward are
-        // common.
+        // common. The "current location" entry (id -1) has its own look.
+        if (mDataset.get(position).getId() == -1) return CURRENT_GEOPOSITION;
         return isFilteredCities() || position >= frequentCitiesCount ? COMMON_CITY : FREQUENT_CITY;
     }
 
