@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -35,12 +37,16 @@ public abstract class AppTest {
 
     protected ApiServer api;
     protected RecorridoApp app;
+    private ScheduledExecutorService background;
 
     @Before
     public void startApi() throws Exception {
         resetStatics(new File(RecorridoApp.class.getResource("RecorridoApp.class").toURI()).getParentFile(), "cl.recorrido.booking");
         System.clearProperty("stubs.facebook.token");
         System.clearProperty("stubs.google.idToken");
+        // Each test gets its own threads, so that work left running by an earlier test can't hold up its own.
+        background = Executors.newScheduledThreadPool(2 * Runtime.getRuntime().availableProcessors());
+        BackgroundExecutor.setExecutor(background);
         api = ApiServer.start(0);
         app = (RecorridoApp) RuntimeEnvironment.getApplication();
         app.infos = Infos_.getInstance_(app);
@@ -51,6 +57,7 @@ public abstract class AppTest {
     public void stopApi() {
         // Background calls still queued would hold up the next test's (they share one serial queue).
         BackgroundExecutor.cancelAll("", true);
+        background.shutdownNow();
         api.stop();
     }
 
@@ -77,8 +84,13 @@ public abstract class AppTest {
     /** Runs the main looper and waits for background work until the condition holds (30 s at most). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle(); // what the UI thread has been handed comes first
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
+                // What the background threads were doing, for the report.
+                Thread.getAllStackTraces().forEach((t, stack) -> {
+                    if (t.getName().startsWith("pool-")) System.err.println(t + " " + java.util.Arrays.toString(stack));
+                });
                 throw new AssertionError("timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idle();

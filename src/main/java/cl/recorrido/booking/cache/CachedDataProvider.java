@@ -36,8 +36,10 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Caches API models as JSON in the database, each with a freshness timestamp. It also caches
@@ -62,8 +64,10 @@ public class CachedDataProvider {
 	
 	private HashMap<String, Date> updatedDatesMap = new HashMap<String, Date>();
 	
-	// Keeps track of images that are currently being downloaded (for individual callbacks in time)
-	private ArrayList<String> currentlyDownloadingImages = new ArrayList<String>();
+	// Keeps track of images that are currently being downloaded (for individual callbacks in time).
+	// Several threads add and remove at once, so the list is synchronized: a lost update would
+	// leave an url behind, and every thread waiting for it would wait forever.
+	private List<String> currentlyDownloadingImages = Collections.synchronizedList(new ArrayList<String>());
 		
 	public void initDates() {
 		

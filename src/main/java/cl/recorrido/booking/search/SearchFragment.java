@@ -270,8 +270,8 @@ public class SearchFragment extends BaseFragment implements DatePickerDialog.OnD
         final SelectCityFragment.CITY_TYPE cityType = SelectCityFragment.CITY_TYPE.DEPARTURE;
 
         // Seeds the list with the cities from infos. The background load started above clears and
-        // refills this same list instance.
-        departureCities.addAll(infos.getChilianCities());
+        // refills this same list instance; when it has already done so, there is nothing to seed.
+        if (departureCities.isEmpty()) departureCities.addAll(infos.getChilianCities());
 
         // A new picker fragment is built on every touch event. Returning false leaves the event
         // unconsumed.
