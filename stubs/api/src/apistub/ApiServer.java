@@ -222,23 +222,6 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
-    /** For tests only: the billing service reports the booking as paid. */
-    public void markPaid(String bookingToken) {
-        synchronized (store) {
-            Store.Booking b = store.bookings.get(bookingToken);
-            if (b == null) throw new IllegalArgumentException("No booking " + bookingToken);
-            store.pay(b);
-        }
-    }
-
-    /** For tests only: as markPaid, through the given payment method (e.g. paypal_api, which the refunds follow). */
-    public void markPaid(String bookingToken, String paymentMethod) {
-        synchronized (store) {
-            store.bookings.get(bookingToken).paymentMethod = paymentMethod;
-        }
-        markPaid(bookingToken);
-    }
-
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Booking API stand-in at " + server.getBaseUrl());

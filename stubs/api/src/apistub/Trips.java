@@ -48,6 +48,8 @@ final class Trips {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static final String[] WEATHER = {"clear-day", "partly-cloudy-day", "cloudy", "rain"};
+    /** The forecast's dates: the app keeps their first ten characters (yyyy-MM-dd) and drops the next fifteen. */
+    private static final DateTimeFormatter FORECAST_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
 
     private final Store s;
 
@@ -249,7 +251,7 @@ final class Trips {
         JsonArray forecast = new JsonArray();
         for (int d = 1; d <= 4; d++) {
             LocalDate day = today.plusDays(d);
-            forecast.add(obj("code", sky(city, day), "date", day.atStartOfDay(s.zone(city)), "high", high(city, day)));
+            forecast.add(obj("code", sky(city, day), "date", day.atStartOfDay(s.zone(city)).format(FORECAST_DATE), "high", high(city, day)));
         }
         return obj("now", obj("code", sky(city, today), "temp", high(city, today) - 4), "forecast", forecast);
     }

@@ -23,6 +23,7 @@ import cl.recorrido.booking.annotations.Validated;
 import cl.recorrido.booking.db.DatabaseHelper;
 import cl.recorrido.booking.db.JsonBaseTable;
 import cl.recorrido.booking.models.APIDataSchema;
+import cl.recorrido.booking.models.AdditionalTravelerData;
 import cl.recorrido.booking.models.Coupon;
 import cl.recorrido.booking.models.Infos;
 import cl.recorrido.booking.models.PayPalResponse;
@@ -480,7 +481,8 @@ public class BookingSeatsFragment extends BaseFragment {
     }
 
     /**
-     * Writes what is typed in the passenger rows into their travelers.
+     * Writes what is typed in the passenger rows into their travelers; where the operator asks for
+     * passenger data, each traveler carries it.
      */
     private void syncPassengersFromViews() {
         syncPassengersFromViews(outboundPassengersList);
@@ -491,7 +493,11 @@ public class BookingSeatsFragment extends BaseFragment {
         PassengerAdapter adapter = list != null ? list.getAdapter() : null;
         if (adapter != null) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                adapter.saveToTraveler((PassengerAdapter.PassangerHolder) list.findViewHolderForAdapterPosition(i), adapter.getItem(i));
+                Traveler traveler = adapter.getItem(i);
+                if (adapter.hasAdditionalData() && traveler.getAdditionalData() == null) {
+                    traveler.setAdditionalData(new AdditionalTravelerData());
+                }
+                adapter.saveToTraveler((PassengerAdapter.PassangerHolder) list.findViewHolderForAdapterPosition(i), traveler);
             }
         }
     }
@@ -525,10 +531,12 @@ public class BookingSeatsFragment extends BaseFragment {
                 openSelectPerson(orderTickets.getBuyer(), true);
             }
         });
-        firstPassAsBuyer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // A click is the user's change: the box restored on coming back (from the terms) leaves the
+        // buyer as it was.
+        firstPassAsBuyer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked && !outboundTravelers.isEmpty()) {
+            public void onClick(View v) {
+                if (firstPassAsBuyer.isChecked() && !outboundTravelers.isEmpty()) {
                     syncPassengersFromViews();
                     Utils.fillObjectFromView(buyerLayout, orderTickets.getBuyer());
                     Traveler first = outboundTravelers.get(0);

@@ -148,8 +148,8 @@ public class NotificationService {
     public PendingIntent createPendingIntent(Context context, long scheduleId){
         Intent intent = new Intent(context, SplashAct_.class);
         intent.putExtra(BUS_SCHEDULE_ID_KEY, scheduleId);
-        // FLAG_ONE_SHOT lets this intent be sent only once. The request code keeps one trip's (or a
-        // push message's, id 0) intent apart from another's.
+        // FLAG_ONE_SHOT lets this intent be sent only once. The request code keeps one trip's intent
+        // apart from another's.
         return PendingIntent.getActivity(context, (int) scheduleId, intent, PendingIntent.FLAG_ONE_SHOT);
     }
 

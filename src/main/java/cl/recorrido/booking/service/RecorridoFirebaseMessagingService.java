@@ -1,11 +1,14 @@
 package cl.recorrido.booking.service;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
 import cl.recorrido.booking.R;
+import cl.recorrido.booking.SplashAct_;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -45,8 +48,11 @@ public class RecorridoFirebaseMessagingService extends FirebaseMessagingService 
             title = getString(R.string.app_name);
         }
 
-        NotificationService notificationService = NotificationService_.getInstance_(this);
-        notificationService.initChannel(this);
+        NotificationService_.getInstance_(this).initChannel(this);
+        // The notification's id is its tap intent's request code too, so that each push message's
+        // one-shot intent stands apart from another's. No trip id: the tap opens the app from its start.
+        int id = (int) System.currentTimeMillis();
+        PendingIntent open = PendingIntent.getActivity(this, id, new Intent(this, SplashAct_.class), PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setSmallIcon(R.drawable.status_bar_icon)
@@ -54,10 +60,9 @@ public class RecorridoFirebaseMessagingService extends FirebaseMessagingService 
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                // No trip id: the tap just opens the app from its start.
-                .setContentIntent(notificationService.createPendingIntent(this, 0));
+                .setContentIntent(open);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+        notificationManager.notify(id, builder.build());
     }
 }

@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import java.util.List;
 
+import apistub.Billing;
 import cl.recorrido.booking.R;
 import cl.recorrido.booking.RecorridoApp;
 import cl.recorrido.booking.service.RecorridoAPIService;
@@ -35,6 +36,7 @@ import cl.recorrido.booking.search.stuff.fragments.SelectPersonFragment_;
 import cl.recorrido.booking.db.DatabaseHelper_;
 import cl.recorrido.booking.search.stuff.fragments.BookingResultFragment_;
 import cl.recorrido.booking.search.stuff.fragments.TiketsListFragment_;
+import cl.recorrido.booking.util.ui.DateFieldView;
 import cl.recorrido.booking.util.ui.FixedListView;
 
 import static org.junit.Assert.assertEquals;
@@ -48,16 +50,25 @@ public class BookingJobsTest extends SearchFlow {
 
     @Test
     public void guestPaysOnThePaymentPageAndGetsTheTickets() {
-        searchValparaiso(false);
-        pickResult("Andes Sur");
+        search("La Serena", false);
+        pickResult("Norte Grande"); // asks for each passenger's gender, marital status, profession and birth date
         toForm(2);
         passenger(R.id.passengers_list, 0, "Ana", "Pérez", "12.345.678-5");
         passenger(R.id.passengers_list, 1, "Luis", "Pérez", "11.111.111-1");
-        text(R.id.bayer_first_name, "Ana");
-        text(R.id.bayer_last_name, "Pérez");
+        for (int row = 0; row < 2; row++) {
+            View item = ((FixedListView) act.findViewById(R.id.passengers_list)).getChildAt(row);
+            ((EditText) item.findViewById(R.id.passenger_profession)).setText("Profesora");
+            ((DateFieldView) item.findViewById(R.id.passenger_birthdate)).setStoredDate("05-03-1990");
+        }
+        click(R.id.first_pass_as_buyer);
+        assertEquals("Ana", ((TextView) act.findViewById(R.id.bayer_first_name)).getText().toString());
         text(R.id.bayer_phone, "+56911112222");
         text(R.id.bayer_email, "ana@example.com");
         text(R.id.bayer_confirm_email, "ana@example.com");
+        click(R.id.terms_conditions_lnk);
+        act.onBackPressed(); // back from the terms: the buyer stays as typed
+        idle();
+        assertEquals("+56911112222", ((TextView) act.findViewById(R.id.bayer_phone)).getText().toString());
         click(R.id.pay_btn);
         WebView page = act.findViewById(R.id.web_pay_view);
         waitUntil("payment page", () -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().contains("/payments/"));
@@ -72,7 +83,7 @@ public class BookingJobsTest extends SearchFlow {
         elapse(Duration.ofMinutes(16)); // the session ends while paying: extended
         assertTrue(active() instanceof BookingSeatsFragment_);
         assertEquals(View.VISIBLE, act.findViewById(R.id.web_pay_frame).getVisibility());
-        api.markPaid(token);
+        Billing.markPaid(api, token);
         click(R.id.web_pay_close);
         waitUntil("booking result", () -> act.findViewById(R.id.result_outbound) != null && active() instanceof BookingResultFragment_);
         assertEquals(token, DatabaseHelper_.getInstance_(app).bookings.getEntry(token).getToken());
@@ -83,7 +94,7 @@ public class BookingJobsTest extends SearchFlow {
         ((MenuItemImpl) bar.getMenu().getItem(bar.getMenu().size() - 1)).invoke();
         Intent share = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Valparaíso"));
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("La Serena"));
 
         ListView rows = view(BookingResultFragment_.class, R.id.list);
         layout(rows);

@@ -38,11 +38,15 @@ abstract class SearchFlow extends AppTest {
         waitUntil("departure cities", () -> !((SearchFragment) active()).getDepartureCities().isEmpty() && act.findViewById(R.id.departure).isEnabled());
     }
 
-    /** Searches Santiago to Valparaíso, tomorrow (and back in two days when round), up to the results. */
     void searchValparaiso(boolean round) {
+        search("Valparaíso", round);
+    }
+
+    /** Searches Santiago to the destination, tomorrow (and back in two days when round), up to the results. */
+    void search(String destination, boolean round) {
         toSearch();
         pickCity(R.id.departure, "Santiago");
-        pickCity(R.id.destination, "Valparaíso");
+        pickCity(R.id.destination, destination);
         pickDates(1, round ? 2 : -1);
         click(R.id.search_btn);
         waitUntil("results", () -> active() instanceof BusOperatorsFragment_ && act.findViewById(R.id.wait_loading).getVisibility() != View.VISIBLE);

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import cl.recorrido.booking.R;
 import cl.recorrido.booking.RecorridoApp;
+import cl.recorrido.booking.models.City;
 import cl.recorrido.booking.search.filters.FilterBusOperatorsFragment_;
 import cl.recorrido.booking.search.stuff.SearchParam_;
 import cl.recorrido.booking.search.stuff.fragments.BookingResultFragment_;
@@ -93,7 +96,14 @@ public class SearchJobsTest extends SearchFlow {
         View weather = view(ProgressFragment_.class, R.id.weatherContainer);
         View tip = view(ProgressFragment_.class, R.id.travelTipContainer);
         assertTrue(weather.getVisibility() == View.VISIBLE || tip.getVisibility() == View.VISIBLE);
-        assertTrue(SearchParam_.getInstance_(app).getDestinationCity().getWeather().isComplited());
+        City city = SearchParam_.getInstance_(app).getDestinationCity();
+        assertTrue(city.getWeather().isComplited());
+        ((ProgressFragment) active()).renderWeather(city); // the weather, whichever of the two was drawn
+        int[] days = {R.id.weather_day_one_title, R.id.weather_day_two_title, R.id.weather_day_three_title, R.id.weather_day_four_title};
+        for (int i = 0; i < days.length; i++) {
+            LocalDate date = LocalDate.parse(city.getWeather().getForecast().get(i).getDate().substring(0, 10));
+            assertEquals(date.getDayOfWeek().getDisplayName(TextStyle.FULL, RecorridoApp.currentLocale), text(days[i]));
+        }
         waitUntil("results", () -> active() instanceof BusOperatorsFragment_);
         assertTrue(operators().size() > 0);
     }

@@ -114,6 +114,11 @@ public class ShellJobsTest extends AppTest {
     public void s2_operatorLink_showsOperatorLogoAndBackgroundOnSplash() {
         SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.booking.example/es/andes-sur-pasajes"));
+        assertEquals(SplashAct_.class.getName(), handlers(link).get(0).activityInfo.name);
+        // the site's home links are not the app's: the splash reads links under /es/ and /en/ only
+        for (String home : new String[]{"https://www.booking.example/es", "https://www.booking.example/en", "https://www.booking.example/es?utm=x"}) {
+            assertTrue(home, handlers(new Intent(Intent.ACTION_VIEW, Uri.parse(home))).isEmpty());
+        }
         SplashAct_ splash = Robolectric.buildActivity(SplashAct_.class, link.setClass(app, SplashAct_.class)).setup().get();
         Intent next = nextStarted(splash);
         // the stand-in draws an operator's icon and picture in its colour (Andes Sur: #1565C0)
@@ -121,6 +126,11 @@ public class ShellJobsTest extends AppTest {
         assertEquals(0xFF1565C0, pixel(splash.findViewById(R.id.splashBg)));
         assertEquals(SearchAct_.class.getName(), next.getComponent().getClassName());
         assertEquals("andes-sur-pasajes", next.getStringArrayExtra("WEBSEARCHURL_PARAMS_NAME")[0]);
+    }
+
+    /** The activities that the manifest's filters open for the intent. */
+    private List<ResolveInfo> handlers(Intent intent) {
+        return app.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     private static int pixel(View image) {
@@ -258,20 +268,25 @@ public class ShellJobsTest extends AppTest {
     // ----- S5 push message
 
     @Test
-    public void s5_pushMessage_showsNotificationThatOpensTheApp() {
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("gcm.notification.title", "Ofertas de verano")
-                .putExtra("gcm.notification.body", "Pasajes al sur con descuento.")
-                .putExtra("from", "1234");
-        Robolectric.buildService(RecorridoFirebaseMessagingService_.class, message).create().startCommand(0, 1);
+    public void s5_pushMessages_showNotificationsThatEachOpenTheApp() throws Exception {
+        for (String title : new String[]{"Ofertas de verano", "Ofertas de invierno"}) {
+            Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .putExtra("gcm.notification.title", title)
+                    .putExtra("gcm.notification.body", "Pasajes al sur con descuento.")
+                    .putExtra("from", "1234");
+            Robolectric.buildService(RecorridoFirebaseMessagingService_.class, message).create().startCommand(0, 1);
+            Thread.sleep(5); // each message comes at its own moment
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Ofertas de verano", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, posted.size());
         assertEquals("Pasajes al sur con descuento.", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        assertEquals(SplashAct_.class.getName(), tap.getComponent().getClassName());
-        assertEquals(WizardAct_.class.getName(), startApp(tap).getComponent().getClassName());
+        for (Notification n : posted) {
+            n.contentIntent.send(); // a tap
+            Intent tap = shadowOf(app).getNextStartedActivity();
+            assertEquals(SplashAct_.class.getName(), tap.getComponent().getClassName());
+            assertEquals(WizardAct_.class.getName(), startApp(tap).getComponent().getClassName());
+        }
     }
 
     // ----- S6 app update
@@ -284,6 +299,8 @@ public class ShellJobsTest extends AppTest {
         settings.save("feedback_pages_counter", 3);
         assertTrue(cachedRows() > 0);
 
+        Intent other = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other"));
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(other, 0).isEmpty()); // another app's update
         deliverUpdateOf(app.getPackageName());
         assertEquals(0, cachedRows());
         assertFalse(settings.contains("rating_banner_closed"));

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import apistub.Billing;
 import cl.recorrido.booking.AppTest;
 import cl.recorrido.booking.BaseActivity;
 import cl.recorrido.booking.R;
@@ -120,7 +121,7 @@ public class TripsJobsTest extends AppTest {
         form.findViewById(R.id.ok).performClick();
         waitUntil("the trip canceled", () -> trip.tripCanceled.getVisibility() == View.VISIBLE);
 
-        api.markPaid(booking(trips, "La Serena").getToken(), "paypal_api");
+        Billing.markPaid(api, booking(trips, "La Serena").getToken(), "paypal_api");
         TripsAct_ again = open(fromDrawer(search, R.string.nav_trips));
         waitUntil("the trips pager", () -> active(again) instanceof TripsPagerFragment);
         TripFragment canceled = openTrip(again, 2, 0);
