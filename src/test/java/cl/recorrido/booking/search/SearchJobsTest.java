@@ -99,6 +99,7 @@ public class SearchJobsTest extends SearchFlow {
         City city = SearchParam_.getInstance_(app).getDestinationCity();
         assertTrue(city.getWeather().isComplited());
         ((ProgressFragment) active()).renderWeather(city); // the weather, whichever of the two was drawn
+        idle(); // it draws on the UI thread; the search polls for two seconds before the results
         int[] days = {R.id.weather_day_one_title, R.id.weather_day_two_title, R.id.weather_day_three_title, R.id.weather_day_four_title};
         for (int i = 0; i < days.length; i++) {
             LocalDate date = LocalDate.parse(city.getWeather().getForecast().get(i).getDate().substring(0, 10));
