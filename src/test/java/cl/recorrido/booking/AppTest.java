@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -101,6 +102,15 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until no background call is running or queued. The app's tables close the shared
+     * database after each call, so a test reads them only once the app's own calls are done.
+     */
+    protected void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) background;
+        waitUntil("the background calls", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Starts the launcher activity and returns the intent of the screen the splash opens. */

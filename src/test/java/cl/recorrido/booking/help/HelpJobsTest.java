@@ -60,6 +60,7 @@ public class HelpJobsTest extends AppTest {
         searchBooking(help, "NOPE000000");
         waitUntil("the not-found header", () -> all(found.getView(), R.id.help_call_text).size() == 2);
         String token = null;
+        settle();
         for (BookedTickets b : DatabaseHelper_.getInstance_(app).bookings.getAllEntries()) {
             if (b.getTickets().size() == 2) token = b.getToken();
         }

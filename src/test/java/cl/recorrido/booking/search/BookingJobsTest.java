@@ -86,6 +86,7 @@ public class BookingJobsTest extends SearchFlow {
         Billing.markPaid(api, token);
         click(R.id.web_pay_close);
         waitUntil("booking result", () -> act.findViewById(R.id.result_outbound) != null && active() instanceof BookingResultFragment_);
+        settle();
         assertEquals(token, DatabaseHelper_.getInstance_(app).bookings.getEntry(token).getToken());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());

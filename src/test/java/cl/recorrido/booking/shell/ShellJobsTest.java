@@ -326,6 +326,7 @@ public class ShellJobsTest extends AppTest {
     }
 
     private long cachedRows() {
+        settle();
         return DatabaseUtils.queryNumEntries(DatabaseHelper_.getInstance_(app).getReadableDatabase(), "cachedData");
     }
 

@@ -54,6 +54,7 @@ public class TripsJobsTest extends AppTest {
     @Test
     public void myTripsListsNextCompletedAndCanceledTrips() {
         TripsAct_ trips = openTrips();
+        settle();
         assertEquals(2, trips.dbHelper.bookings.getAllEntries().size());
         RecyclerView next = tab(trips, 0);
         assertEquals(2, next.getChildCount());
@@ -223,6 +224,7 @@ public class TripsJobsTest extends AppTest {
         tab(trips, 1).getChildAt(0).findViewById(R.id.bottom_delete).performClick();
         waitUntil("the trip archived", () -> laidOut(pager(trips).getTabFragments()[1].tripsList).getChildCount() == 0);
         assertEquals(View.VISIBLE, pager(trips).getTabFragments()[1].llNoTrips.getVisibility());
+        settle();
         assertEquals(1, trips.dbHelper.bookings.getAllEntries().size());
     }
 
@@ -236,14 +238,15 @@ public class TripsJobsTest extends AppTest {
         return trips;
     }
 
-    private static BookedTickets booking(TripsAct_ trips, String destination) {
+    private BookedTickets booking(TripsAct_ trips, String destination) {
+        settle();
         for (BookedTickets b : trips.dbHelper.bookings.getAllEntries()) {
             if (destination.equals(b.getOutboundBusSchedule().getDestinationCity())) return b;
         }
         throw new AssertionError("no booking to " + destination);
     }
 
-    private static cl.recorrido.booking.models.booking.BusSchedule schedule(TripsAct_ trips, String destination) {
+    private cl.recorrido.booking.models.booking.BusSchedule schedule(TripsAct_ trips, String destination) {
         return booking(trips, destination).getOutboundBusSchedule();
     }
 

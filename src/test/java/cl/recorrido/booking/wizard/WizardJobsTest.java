@@ -82,6 +82,7 @@ public class WizardJobsTest extends AppTest {
         type(R.id.register_password, "secret123");
         click(R.id.action_btn);
         assertEquals(SearchAct_.class.getName(), nextStarted(wizard).getComponent().getClassName());
+        settle();
         assertEquals("Luis", DatabaseHelper_.getInstance_(app).travelers.getAllEntries().get(0).getFirstName());
     }
 
@@ -99,6 +100,7 @@ public class WizardJobsTest extends AppTest {
         fillTraveler(rows.getChildAt(1), null, null, "9.876.543-3");
         click(R.id.complete_btn);
         waitUntil("the payment step", () -> active() instanceof WizardPaymentMethodsFragment_);
+        settle();
         assertEquals("Ema", DatabaseHelper_.getInstance_(app).travelers.getAllEntries().get(0).getFirstName());
         Travelers remote = RecorridoAPIService_.getInstance_(app).doGet(Travelers.class);
         assertEquals("9.876.543-3", remote.getFrequentTravelers().get(0).getIdentification());
