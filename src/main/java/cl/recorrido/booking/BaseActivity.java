@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -370,7 +371,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * A fragment whose getFragmentBackstack() is "backstack_none" replaces the content without a
 	 * back-stack entry. Any other value becomes the entry name. Exceptions from the transaction
-	 * are dropped, so this method never throws.
+	 * are logged, so this method never throws.
 	 */
 	private <T extends BaseFragment> void _replaceFragment(T fragment, int resourceId) {
 		try {
@@ -379,8 +380,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!Strings.equals("backstack_none", fragment.getFragmentBackstack())) {
                 ft.addToBackStack(fragment.getFragmentBackstack());
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
+            Log.e("BaseActivity", "Fragment replace failed", e);
         }
 	}
 
