@@ -357,12 +357,19 @@ public class CachedDataProvider {
 			// Image does not exist yet or is outdated
 			
 			// TODO: Intercept external / network errors and avoid NPE's everywhere			
-			if (!currentlyDownloadingImages.contains(imageUrl)) { // Check if the image is not currently being downloaded by another thread
-				currentlyDownloadingImages.add(imageUrl);
+			boolean claimed;
+			synchronized (currentlyDownloadingImages) {
+				claimed = !currentlyDownloadingImages.contains(imageUrl);
+				if (claimed) {
+					currentlyDownloadingImages.add(imageUrl);
+				}
+			}
+			if (claimed) { // Check if the image is not currently being downloaded by another thread
 				
 				try {					 
 					downloadAndSave(new URL(imageUrl), imageFile);
 				} catch (Exception e) {
+					imageFile.delete();
 				}
 				
 				currentlyDownloadingImages.remove(imageUrl);
