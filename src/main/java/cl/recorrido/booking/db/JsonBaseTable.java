@@ -84,9 +84,10 @@ public class JsonBaseTable<T> extends DatabaseTable {
 
         // A failure while reading is reported to Crashlytics, and the entries read so far are
         // returned. The database is closed either way.
+        Cursor c = null;
         try {
 
-            Cursor c = db.query(getTableName(), projection, null, null, null, null, null);
+            c = db.query(getTableName(), projection, null, null, null, null, null);
 
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
@@ -104,6 +105,9 @@ public class JsonBaseTable<T> extends DatabaseTable {
             fcrash.setCustomKey("tableName",getTableName());
             fcrash.log(exception.getMessage());
         }finally {
+            if (c != null) {
+                c.close();
+            }
             db.close();
         }
         return entries;
