@@ -119,6 +119,7 @@ public class CancelTicketsFragment extends BaseFragment implements CancelationTi
     private void createList() {
         showProgress(true);
         prepareBusScheduleTicketsList();
+        adapter = null;
         updateListView();
         showProgress(false);
     }
