@@ -68,13 +68,14 @@ public class ResendTicketsAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh.operator.setText(bst.getBusSchedule().getBusOperator());
 
             try {
-                // If parsing fails the date view is left as is and the rest of the row still
+                // If parsing fails the date view is cleared and the rest of the row still
                 // binds.
                 Date dateDepart = Utils.parseLongDate(bst.getBusSchedule().getDepartsAt());
                 TimeZone tz = Utils.extractTimeZone(bst.getBusSchedule().getDepartsAt());
 
                 vh.date.setText(Utils.formatDateMonthLetters(dateDepart, tz));
             } catch (ParseException ex) {
+                vh.date.setText("");
                 Log.e(getClass().getName(), "Can't format ticket date", ex);
             }
 
