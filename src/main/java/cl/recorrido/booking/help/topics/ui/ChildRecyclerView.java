@@ -50,6 +50,8 @@ public class ChildRecyclerView extends RecyclerView {
         // onTouchEvent may not see it.
         if (mParentListView != null && ev.getAction() == MotionEvent.ACTION_DOWN)
             mParentListView.setTouchInterceptEnabled(false);
+        else if (mParentListView != null && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL))
+            mParentListView.setTouchInterceptEnabled(true);
         return super.onInterceptTouchEvent(ev);
     }
 }
