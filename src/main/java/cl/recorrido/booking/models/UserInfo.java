@@ -251,7 +251,7 @@ public class UserInfo {
             return;
         }
 
-        if (profile.getAvatar().contains("\\?")) {
+        if (profile.getAvatar().contains("?")) {
             String[] tempSplit = profile.getAvatar().split("\\?");
             urlString = tempSplit[0];
             // The query part is read as seconds and scaled to milliseconds. Without a query, the
