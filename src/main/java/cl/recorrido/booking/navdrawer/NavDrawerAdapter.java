@@ -80,6 +80,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
 
         if (item.isNew()){
             holder.mNewLabel.setVisibility(View.VISIBLE);
+        } else {
+            holder.mNewLabel.setVisibility(View.GONE);
         }
     }
 
