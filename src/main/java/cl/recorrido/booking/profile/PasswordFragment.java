@@ -75,10 +75,12 @@ public class PasswordFragment extends BaseFragment {
             visibleProgress(true);
             PasswordChange passwordChange = null;
             APICallStatus apiCallStatus = null;
+            String currentPassword = passwordCurrent.getText().toString();
+            String newPassword = passwordNew.getText().toString();
 
             APIParamsHelper apiParamsHelper = new APIParamsHelper()
-                    .addFormParam("user[current_password]", passwordCurrent.getText().toString())
-                    .addFormParam("user[password]", passwordNew.getText().toString());
+                    .addFormParam("user[current_password]", currentPassword)
+                    .addFormParam("user[password]", newPassword);
 
             passwordChange = (PasswordChange) apiService.doPut(PasswordChange.class, apiParamsHelper.getParamsArray());
             apiCallStatus = passwordChange.getStatus();
@@ -86,7 +88,7 @@ public class PasswordFragment extends BaseFragment {
             if(apiCallStatus.isSuccessful()){
                 SharedPreferences sharedPreferences = RecorridoApp.getPreferences();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("password", passwordNew.getText().toString());
+                editor.putString("password", newPassword);
                 editor.apply();
             } else {
                 showDialog(apiCallStatus.getMessage(), R.string.action_accept);
