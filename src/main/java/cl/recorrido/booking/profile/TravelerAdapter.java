@@ -128,6 +128,8 @@ public class TravelerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.mSwipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
                 holder.mSwipeLayout.close(false);
                 holder.mSwipeLayout.setRightSwipeEnabled(false);
+                holder.mSwipeLayout.getSurfaceView().setOnClickListener(null);
+                holder.mDeleteButton.setOnClickListener(null);
             } else {
                 holder.mSwipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
                 holder.mSwipeLayout.close(false);
