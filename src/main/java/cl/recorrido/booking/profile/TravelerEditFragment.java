@@ -113,6 +113,7 @@ public class TravelerEditFragment extends TravelerBaseFragment implements Valida
         visibleProgress(false);
     }
 
+    @UiThread
     public void saveLocally() {
         // The ME traveler lives in the profile, not the travelers table.
         if (getTraveler().getDbId() != Traveler.ME_TRAVELER_ID)
