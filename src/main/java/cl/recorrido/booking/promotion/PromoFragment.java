@@ -49,14 +49,14 @@ public class PromoFragment extends BaseFragment {
     public void getPromos() {
         // Counts the list request itself; the onPromosResult call at the end of this method
         // balances it.
-        simpleThreadCounter++;
+        synchronized (this) { simpleThreadCounter++; }
         promoInfos = apiService.doGet(PromotionInfos.class);
         if (!promoInfos.hasError()) {
             for (PromotionInfo promoInfo : promoInfos.getPromotionInfos()) {
                 // Counted before the image load starts, so the total cannot reach zero while loads
                 // are still pending. For example, three promos bring the count to 4 and need four
                 // onPromosResult calls.
-                simpleThreadCounter++;
+                synchronized (this) { simpleThreadCounter++; }
                 loadPromotionImage(promoInfo);
             }
         } else {
@@ -80,12 +80,14 @@ public class PromoFragment extends BaseFragment {
         onPromosResult();
     }
 
-    protected void onPromosResult() {
+    protected synchronized void onPromosResult() {
         simpleThreadCounter--;
         // Only the last pending task builds the adapter.
         if (simpleThreadCounter == 0) {
             promoAdapter = new PromoAdapter(getActivity(), promoInfos.getPromotionInfos());
-            lvPromo.setAdapter(promoAdapter);
+            if (lvPromo != null) {
+                lvPromo.setAdapter(promoAdapter);
+            }
             // The progress layout is hidden and the date is saved only while the fragment is
             // attached.
             if (isAdded()) {
