@@ -449,7 +449,7 @@ public class BusOperatorsFragment extends BaseFragment implements Toolbar.OnMenu
                 // the user moved on. Expansion state is cleared only when they are for the
                 // displayed day.
                 boolean anotherDate = (uploadDate.compareTo(getDirectionDate()) != 0);
-                directionsSearchResults = results;
+                if (!anotherDate) directionsSearchResults = results;
                 if (isForget)
                     return;
 
