@@ -30,6 +30,7 @@ import cl.recorrido.booking.search.stuff.SearchParam;
 import cl.recorrido.booking.util.ui.CachedImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -114,6 +115,15 @@ public class ProgressFragment extends BaseFragment implements ResultsService.Upd
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         getBaseActivity().tuneToolbar(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -291,7 +301,7 @@ public class ProgressFragment extends BaseFragment implements ResultsService.Upd
      */
     private MediaPlayer takeClipFromAssets(MediaPlayer player) {
         if (isAdded()) {
-            AssetFileDescriptor clip;
+            AssetFileDescriptor clip = null;
             try {
                 clip = getActivity().getAssets().openFd(String.format(VIDEO_FILENAME, anyClip()));
                 player.setDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength());
@@ -302,6 +312,13 @@ public class ProgressFragment extends BaseFragment implements ResultsService.Upd
                 Log.e(ProgressFragment.class.getName(), e.getMessage(), e);
             } catch (IOException e) {
                 Log.e(ProgressFragment.class.getName(), e.getMessage(), e);
+            } finally {
+                if (clip != null) {
+                    try {
+                        clip.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             return player;
         }
@@ -360,12 +377,23 @@ public class ProgressFragment extends BaseFragment implements ResultsService.Upd
      * A read failure also falls back to the clip.
      */
     private void setCityBGImage(AssetFileDescriptor descriptor) {
+        InputStream stream = null;
         try {
-            Drawable image = Drawable.createFromStream(descriptor.createInputStream(), null);
+            stream = descriptor.createInputStream();
+            Drawable image = Drawable.createFromStream(stream, null);
             destinationCityImage.setImageDrawable(image);
             destinationCityImage.setVisibility(View.VISIBLE);
         } catch (IOException e) {
             initPlayer();
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+            }
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+            }
         }
     }
 
