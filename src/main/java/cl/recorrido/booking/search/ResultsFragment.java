@@ -31,6 +31,7 @@ import cl.recorrido.booking.util.settings.SettingSrv;
 import cl.recorrido.booking.util.ui.BookingProgressStatus;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -178,9 +179,9 @@ public class ResultsFragment extends BaseFragment implements HasFeedbackBanner {
 
     private void addTravelerToLists(SearchResultItem dto, String resourceUrl, String direction) {
         Traveler traveler = new Traveler();
-        // setScale(0) is given no rounding mode, so it accepts only whole amounts. A price of
-        // 15000 becomes 15000, while 15000.5 throws ArithmeticException.
-        traveler.setPrice(new BigDecimal(dto.getPrice()).setScale(0).intValue());
+        // setScale(0) rounds half up to a whole amount. A price of 15000 stays 15000, while
+        // 15000.5 becomes 15001.
+        traveler.setPrice(new BigDecimal(dto.getPrice()).setScale(0, RoundingMode.HALF_UP).intValue());
         traveler.setSeatKlassStars(String.valueOf(dto.getSeatKlassStars()));
         Passenger passenger = traveler.extractPassenger();
         if ("outbound".equals(direction)) {
