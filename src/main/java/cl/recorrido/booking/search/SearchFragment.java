@@ -212,7 +212,9 @@ public class SearchFragment extends BaseFragment implements DatePickerDialog.OnD
                 setDestinationCity(searchParam.getDestinationCity());
                 if (destinationCity != null) {
                     destination.setText(destinationCity.getName());
-                    getCitiesForDeparture(destinationCountry, departureCity);
+                    if (destinationCountry != null) {
+                        getCitiesForDeparture(destinationCountry, departureCity);
+                    }
                 }
 
                 startDate = searchParam.getDate();
@@ -271,7 +273,9 @@ public class SearchFragment extends BaseFragment implements DatePickerDialog.OnD
 
         // Seeds the list with the cities from infos. The background load started above clears and
         // refills this same list instance; when it has already done so, there is nothing to seed.
-        if (departureCities.isEmpty()) departureCities.addAll(infos.getChilianCities());
+        synchronized (departureCities) {
+            if (departureCities.isEmpty()) departureCities.addAll(infos.getChilianCities());
+        }
 
         // A new picker fragment is built on every touch event. Returning false leaves the event
         // unconsumed.
@@ -427,8 +431,10 @@ public class SearchFragment extends BaseFragment implements DatePickerDialog.OnD
     @Background(id = "search.getcities")
     protected void getCitiesForDeparture(Country country, City departure, boolean realoadDestinationCities, List<City> citiesList) {
         CitiesList cities = loadCities(country, departure);
-        citiesList.clear();
-        citiesList.addAll(Lists.newArrayList(cities.getCities()));
+        synchronized (citiesList) {
+            citiesList.clear();
+            citiesList.addAll(Lists.newArrayList(cities.getCities()));
+        }
 
         if (departure == null) {
             lockDeparture(false);
