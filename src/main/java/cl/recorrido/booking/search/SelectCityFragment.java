@@ -3,6 +3,7 @@ package cl.recorrido.booking.search;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -274,6 +276,14 @@ public class SelectCityFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        if (mGoogleApiClient.isConnected() && hasLocationPermission()) {
+            startLocationUpdates();
+        }
+    }
+
+    private boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -319,6 +329,9 @@ public class SelectCityFragment extends BaseFragment implements
 
     @Override
     public void onConnected(Bundle connectionHint) {
+        if (!hasLocationPermission()) {
+            return;
+        }
         // This can be null when no fix is cached. mLastLocation then stays null until
         // onLocationChanged delivers one.
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -534,6 +547,11 @@ public class SelectCityFragment extends BaseFragment implements
                 View view = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_check_location, null);
                 builder.setView(view);
                 builder.setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(final DialogInterface dialog) {
+                                isAlertVisible = false;
+                            }
+                        })
                         .setPositiveButton(getString(R.string.action_activate), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 Intent intent = null;
