@@ -180,8 +180,8 @@ public class SelectSeatsFragment extends BaseFragment {
             inboundSeats.selectLevel();
         }
 
-        // Hidden as soon as at least one direction's seat map is visible.
-        if (isSeatsFragment(inboundSeats) || isSeatsFragment(outboundSeats))
+        // Hidden unless both directions' seat maps are visible.
+        if (!isSeatsFragment(inboundSeats) || !isSeatsFragment(outboundSeats))
             dividerDirections.setVisibility(View.GONE);
 
     } // 'init' method

@@ -164,6 +164,7 @@ public class SearchJobsTest extends SearchFlow {
         waitUntil("seat maps", () -> active() instanceof SelectSeatsFragment_);
         assertEquals(View.VISIBLE, view(SelectSeatsFragment_.class, R.id.seats_inbound_fr).getVisibility());
         assertTrue(freeSeats(view(SelectSeatsFragment_.class, R.id.seats_inbound_fr)).size() > 0);
+        assertEquals(View.VISIBLE, view(SelectSeatsFragment_.class, R.id.divider_direction).getVisibility());
     }
 
     @Test
