@@ -131,6 +131,10 @@ public class TicketsAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.operatorName.setText(busSchedule.getBusOperator());
 
+        holder.departureDate.setText(null);
+        holder.departureTime.setText(null);
+        holder.qrCodeImage.setImageDrawable(null);
+
         // An exception in any step here skips the steps after it and is only logged. Views set
         // earlier in this method are not affected.
         try {
