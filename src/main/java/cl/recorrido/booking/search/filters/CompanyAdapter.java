@@ -48,6 +48,7 @@ public class CompanyAdapter extends ArrayAdapter<BusOperator> {
 
             // Matches on String.valueOf(getId()), so ids must be compared as the same decimal
             // string form.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(selectedIds.contains(id));
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
