@@ -97,7 +97,8 @@ public class Filter implements Cloneable {
 
                     if (departureTime > getMaxDepartureTime()) {
                         setMaxDepartureTime(departureTime);
-                    } else if (departureTime < getMinDepartureTime()) {
+                    }
+                    if (getMinDepartureTime() == 0 || departureTime < getMinDepartureTime()) {
                         setMinDepartureTime(departureTime);
                     }
                 }
@@ -275,7 +276,8 @@ public class Filter implements Cloneable {
             }
 
             private boolean isDepartureTime(SearchResultItem searchResultItem) {
-                return (getFromDepartureTime() <= searchResultItem.getDepartureTimeAsDate().getTime()) && (getToDepartureTime() >= searchResultItem.getDepartureTimeAsDate().getTime());
+                return searchResultItem.getDepartureTimeAsDate() == null
+                        || ((getFromDepartureTime() <= searchResultItem.getDepartureTimeAsDate().getTime()) && (getToDepartureTime() >= searchResultItem.getDepartureTimeAsDate().getTime()));
             }
 
             private boolean isCompany() {
