@@ -109,9 +109,9 @@ public class ResultsService {
                 TimeUnit.SECONDS.sleep(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                // SystemClock.sleep ignores interrupts, so the one-second wait is still kept after
-                // an interruption.
-                SystemClock.sleep(1000);
+                // An interruption cancels the search, so polling stops here.
+                Thread.currentThread().interrupt();
+                return;
             }
             this.progressLoadSearchResults(busTravelId, updater);
         }
