@@ -40,10 +40,10 @@ public class BusOperatorsComparator implements Comparator<BusOperatorDetail> {
                     return BigDecimal.valueOf(lhs.getBusOperator().getAverageRating())
                                 .compareTo(BigDecimal.valueOf(rhs.getBusOperator().getAverageRating())) * sortedOrder;
                 case R.id.sort_duration:
-                    // A zero travel time on the left side places that entry after the other one,
+                    // A zero travel time places that entry after any non-zero one,
                     // whatever sortedOrder is.
-                    if (lhs.getBusOperator().getMinimumTravelTime() == 0) {
-                        return 1;
+                    if (lhs.getBusOperator().getMinimumTravelTime() == 0 || rhs.getBusOperator().getMinimumTravelTime() == 0) {
+                        return Boolean.compare(lhs.getBusOperator().getMinimumTravelTime() == 0, rhs.getBusOperator().getMinimumTravelTime() == 0);
                     }
                     return Long.valueOf(lhs.getBusOperator().getMinimumTravelTime())
                                 .compareTo(rhs.getBusOperator().getMinimumTravelTime()) * sortedOrder;
