@@ -127,7 +127,7 @@ public class CitiesAdapter extends ArrayAdapter<City> {
             } else
             if (constraint != null) {
                 // Retrieve the autocomplete results.
-                suggestions.clear();
+                suggestions = new ArrayList<City>();
 
                 for (City city : itemsAll) {
                     // Lower-cases both sides with the default locale, so "san" matches "Santiago".
