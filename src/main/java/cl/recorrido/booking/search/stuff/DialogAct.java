@@ -51,18 +51,22 @@ public class DialogAct extends AppCompatActivity {
                 .setPositiveButton(R.string.action_accept, onPositiveClick)
                 .create();
 
-        // getButton can return null when the dialog has not been shown yet. The check skips the
-        // styling in that case instead of throwing.
-        Button nutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        // getButton returns null until the dialog is shown, so the styling is applied once it is.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface shownDialog) {
+                Button nutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        if (nutton != null) {
-            // custom style for ok button
-            int primaryColor = context.getResources().getColor(R.color.primary);
-            nutton.setTextColor(primaryColor);
-            // With no transformation the label keeps the case it is written in, rather than being
-            // shown in all caps.
-            nutton.setTransformationMethod(null);
-        }
+                if (nutton != null) {
+                    // custom style for ok button
+                    int primaryColor = context.getResources().getColor(R.color.primary);
+                    nutton.setTextColor(primaryColor);
+                    // With no transformation the label keeps the case it is written in, rather than being
+                    // shown in all caps.
+                    nutton.setTransformationMethod(null);
+                }
+            }
+        });
 
         return dialog;
     }
