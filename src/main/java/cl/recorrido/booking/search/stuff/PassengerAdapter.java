@@ -190,12 +190,14 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // listener set at 126 then runs even when rut was already checked.
                             // Passport is disabled afterwards so it cannot be picked for this
                             // nationality.
+                            holder.rut.setEnabled(true);
                             holder.document.check(holder.passport.getId());
                             holder.document.check(holder.rut.getId());
                             holder.passport.setEnabled(false);
                         } else {
                             // Same forced change as above, ending on passport. Rut is disabled for
                             // non-Chilean nationalities.
+                            holder.passport.setEnabled(true);
                             holder.document.check(holder.rut.getId());
                             holder.document.check(holder.passport.getId());
                             holder.rut.setEnabled(false);
@@ -372,6 +374,8 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.birthdate.setText("");
                     holder.minor_birthdate.setText("");
                     holder.minor_identification.setText("");
+                    holder.minor.setOnCheckedChangeListener(null);
+                    holder.minor.setChecked(false);
                 }
                 // Minor details are visible only while the minor box is checked.
                 holder.minorInfo.setVisibility(holder.minor.isChecked() ? View.VISIBLE : View.GONE);
@@ -492,6 +496,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public Traveler passenger;
         private View.OnClickListener selectPersonLst;
+        private boolean nameWatchersAdded;
         public View rowView;
         public CustomTextView passangerNumber;
         public EditText passenger_identification;
@@ -566,8 +571,11 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void initPassengerNameTextWatcher(Traveler currentPassenger, View.OnClickListener selectPersonLst) {
             this.passenger = currentPassenger;
             this.selectPersonLst = selectPersonLst;
-            firstName.addTextChangedListener(new PassengerNameTextWatcher(this));
-            lastName.addTextChangedListener(new PassengerNameTextWatcher(this));
+            if (!nameWatchersAdded) {
+                nameWatchersAdded = true;
+                firstName.addTextChangedListener(new PassengerNameTextWatcher(this));
+                lastName.addTextChangedListener(new PassengerNameTextWatcher(this));
+            }
         }
 
         /**
