@@ -100,14 +100,15 @@ public class ResultTiketsAdapter extends ArrayAdapter<ResultItem> {
 					item.getDeparture(),
 					item.getDestination()));
 			TextView travelDate = (TextView) v.findViewById(R.id.date);
-			// If the departure time can't be parsed, only an error is logged and the date view
-			// keeps its current text.
+			// If the departure time can't be parsed, an error is logged and the date view is
+			// cleared.
 			try {
 			    String formattedDate = Utils.formatDateMonthLetters(Utils.parseLongDate(resultItem.getDepartureTime()), 
 			    		Utils.extractTimeZone(resultItem.getDepartureTime()));
 			    travelDate.setText(formattedDate);
 			} catch (ParseException pe) {
 			    Log.e(getClass().getName(), "Can't format ticket date", pe);		
+			    travelDate.setText("");
 			}
 			TextView passAmount = (TextView) v.findViewById(R.id.passengers_amount);
 			// Buy-out rows hide the passenger count together with the delimiter beside it.
@@ -115,6 +116,8 @@ public class ResultTiketsAdapter extends ArrayAdapter<ResultItem> {
 				passAmount.setVisibility(View.GONE);
 				v.findViewById(R.id.vertical_delimiter).setVisibility(View.GONE);
 			} else {
+				passAmount.setVisibility(View.VISIBLE);
+				v.findViewById(R.id.vertical_delimiter).setVisibility(View.VISIBLE);
 				passAmount.setText(getContext().getString(R.string.persons_amount, item.getCont()));
 			}
 			
@@ -172,7 +175,10 @@ public class ResultTiketsAdapter extends ArrayAdapter<ResultItem> {
                 // If e-ticketing is allowed, tapping the e-ticket block passes the item to
                 // openTicketsListener. Otherwise the block is hidden and a top note shows the
                 // item's email as HTML.
+                v.findViewById(R.id.buy_outside).setVisibility(View.GONE);
                 if (item.isAllowsETicketing()) {
+                    eTicket.setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.bus_operator_top_note).setVisibility(View.GONE);
                     eTicket.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
