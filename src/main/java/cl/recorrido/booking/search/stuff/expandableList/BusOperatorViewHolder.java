@@ -55,6 +55,8 @@ public class BusOperatorViewHolder extends ViewHolderWithSetter<BusOperator> {
             operatorName.setText(item.getOfficialName());
             if (item.getLowestPrices() != null) {
                 operatorPrice.setText(RecorridoApp.getInstance().getString(R.string.price_amount, Utils.formatPriceCLP(item.getPriceFrom())));
+            } else {
+                operatorPrice.setText("");
             }
             firstDeparture.setText(Utils.extractHoursFromDateStr(item.getEarliestDeparture()));
             lastDeparture.setText(Utils.extractHoursFromDateStr(item.getLatestDeparture()));
