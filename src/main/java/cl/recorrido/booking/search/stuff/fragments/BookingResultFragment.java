@@ -180,8 +180,9 @@ public class BookingResultFragment extends BaseFragment implements ResultTiketsA
 						visibleProgress(true);
 						// The count goes up before the preload starts, so the preload's decrement
 						// always has a matching increment.
+						Date createdAt = Utils.parseLongDate(t.getCreatedAt());
 						qrCodeThreadsCount++;
-						preloadQRCode(busTicket.generateQRCode(), Utils.parseLongDate(t.getCreatedAt()));
+						preloadQRCode(busTicket.generateQRCode(), createdAt);
 					}
 				} catch (ParseException e) {
 					Log.e(TAG, "Can't process ticket date", e);
