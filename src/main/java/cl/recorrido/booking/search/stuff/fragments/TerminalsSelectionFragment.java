@@ -210,15 +210,16 @@ public class TerminalsSelectionFragment extends Fragment {
     }
 
     /**
-     * Picks the index of the value to seed. departure_bus_stop uses the departure index, and every
-     * other property uses the arrival index. Nothing chosen falls back to the first value: -1
+     * Picks the index of the value to seed. departure_bus_stop uses the departure index,
+     * destination_bus_stop uses the arrival index, and every other property uses the first value.
+     * Nothing chosen falls back to the first value: -1
      * gives 0, 2 stays 2.
      */
     private int resolveValueIndex(String propertyName) {
         int res = 0;
         if (propertyName.equals("departure_bus_stop")) {
             res = this.selectedDepartureTerminal;
-        } else {
+        } else if (propertyName.equals("destination_bus_stop")) {
             res = this.selectedArrivalTerminal;
         }
         if (res <= -1) {
