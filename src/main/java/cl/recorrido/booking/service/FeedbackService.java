@@ -15,6 +15,7 @@ import cl.recorrido.booking.util.settings.SettingSrv;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 /**
  * Decides when the rating and feedback banners appear. Counters and opt-out flags are kept in
@@ -189,7 +190,15 @@ public class FeedbackService extends HelpService {
 		String ids = this.settingSrv.get(key, "");
 		
 		if(!ids.isEmpty()){
-			ids = ids.replace(scheduleId + "", "");
+			StringBuilder kept = new StringBuilder();
+			for(String id : ids.split(Pattern.quote(SCHEDULE_IDS_DELIMITER))){
+				if(!id.isEmpty() && !id.equals(scheduleId + "")){
+					if(kept.length() > 0)
+						kept.append(SCHEDULE_IDS_DELIMITER);
+					kept.append(id);
+				}
+			}
+			ids = kept.toString();
 		}
 		
 		// A string left holding only the delimiter counts as empty, and the key is removed.
@@ -202,7 +211,7 @@ public class FeedbackService extends HelpService {
 	
 	public boolean isBannerRequiredForSchedule(long scheduleId){
 		String ids = this.settingSrv.get("feedback_schedule_ids_stn_key", "");
-		return ids.contains(scheduleId + "") && !this.settingSrv.contains("feedback_not_required");
+		return (SCHEDULE_IDS_DELIMITER + ids + SCHEDULE_IDS_DELIMITER).contains(SCHEDULE_IDS_DELIMITER + scheduleId + SCHEDULE_IDS_DELIMITER) && !this.settingSrv.contains("feedback_not_required");
 	}
 	
 	/**

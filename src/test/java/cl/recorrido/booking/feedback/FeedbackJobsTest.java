@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import cl.recorrido.booking.AppTest;
 import cl.recorrido.booking.BaseActivity;
 import cl.recorrido.booking.R;
+import cl.recorrido.booking.service.FeedbackService_;
 import cl.recorrido.booking.search.SearchAct_;
 import cl.recorrido.booking.util.settings.SettingSrv_;
 
@@ -96,6 +97,18 @@ public class FeedbackJobsTest extends AppTest {
         fill(form.getView(), R.id.email, "ana@example.com");
         send(form.getView());
         waitUntil("the feedback sent", () -> SettingSrv_.getInstance_(app).contains("rating_not_required"));
+    }
+
+    /** The schedule ids kept for the banner are matched and removed whole: 5 is not part of 15. */
+    @Test
+    public void scheduleIdsAreMatchedWhole() {
+        FeedbackService_ feedback = FeedbackService_.getInstance_(app);
+        feedback.storeBusScheduleId(15);
+        feedback.storeBusScheduleId(5);
+        feedback.removeScheduleId(5);
+        assertTrue(feedback.isBannerRequiredForSchedule(15));
+        assertFalse(feedback.isBannerRequiredForSchedule(5));
+        assertFalse(feedback.isBannerRequiredForSchedule(1));
     }
 
     /** Starts the app in search, taps the drawer's review item, answers "no" and returns the form. */
