@@ -105,9 +105,8 @@ public class NotificationService {
         smsIntent.putExtra(BUS_OPERATOR_KEY, trip.getBusOperator());
         smsIntent.putExtra(TERMINAL_KEY, trip.getTerminalDeparture());
         smsIntent.putExtra(DATE_KEY, trip.getDepartsAt());
-        // With flags 0, an existing matching PendingIntent is returned with its original extras
-        // kept.
-        return PendingIntent.getBroadcast(context, (int)scheduleId, smsIntent, 0);
+        // FLAG_UPDATE_CURRENT makes an existing matching PendingIntent take these new extras.
+        return PendingIntent.getBroadcast(context, (int)scheduleId, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -126,7 +125,7 @@ public class NotificationService {
         }
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "default_channel_id")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(template))
                         .setSmallIcon(R.drawable.status_bar_icon)
                         .setContentTitle(context.getString(R.string.notification_title))
