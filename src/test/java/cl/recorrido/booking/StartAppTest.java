@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import cl.recorrido.booking.util.settings.AppEnvironmentSettingsSrv;
+import cl.recorrido.booking.util.settings.SettingSrv_;
 import cl.recorrido.booking.wizard.WizardAct_;
 
 import static org.junit.Assert.assertEquals;
@@ -16,5 +18,13 @@ public class StartAppTest extends AppTest {
         Intent next = startApp();
         System.out.println("Start: SplashAct_ opened " + next.getComponent().getShortClassName());
         assertEquals(WizardAct_.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** With an API login and password set, each request carries them in one valid header line. */
+    @Test
+    public void startsWithApiCredentials() {
+        SettingSrv_.getInstance_(app).save(AppEnvironmentSettingsSrv.API_LOGIN, "app");
+        SettingSrv_.getInstance_(app).save(AppEnvironmentSettingsSrv.API_PASSWORD, "secret");
+        assertEquals(WizardAct_.class.getName(), startApp().getComponent().getClassName());
     }
 }

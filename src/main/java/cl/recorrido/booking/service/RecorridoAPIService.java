@@ -237,7 +237,7 @@ public class RecorridoAPIService {
                     // apply basic API authentication if necessary
                     if (Strings.notEmpty(appEnvironmentSettingsSrv.getApiLogin()) && Strings.notEmpty(appEnvironmentSettingsSrv.getApiPassword())) {
                         String userCredentials = String.format("%s:%s", appEnvironmentSettingsSrv.getApiLogin(), appEnvironmentSettingsSrv.getApiPassword());
-                        String basicAuth = String.format("Basic %s", Base64.encodeToString(userCredentials.getBytes(), 0));
+                        String basicAuth = String.format("Basic %s", Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP));
                         // OauthCredential and Token requests carry the credentials in
                         // Proxy-Authorization. Every other model carries them in Authorization.
                         if (dataClass.getName().equals(OauthCredential.class.getName()) || dataClass.getName().equals(Token.class.getName())) {
@@ -301,6 +301,9 @@ public class RecorridoAPIService {
                             InputStream responseStream = urlConnection.getInputStream();
                             String responseText = getResponseAsString(responseStream, isGzipEncoded);
                             data = Utils.getGsonBuilder().fromJson(responseText, dataClass);
+                            if (data == null) {
+                                data = dataClass.newInstance();
+                            }
                             break;
                         // Every other code returns early with an error status. The session flag
                         // and stored cookies are left unchanged.
@@ -374,16 +377,24 @@ public class RecorridoAPIService {
     /* PRIVATE METHODS */
 
     private String getResponseAsString(InputStream responseStream, boolean isGzipEncoded) throws IOException {
-        if (isGzipEncoded) {
-            responseStream = new GZIPInputStream(responseStream);
-        }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
+        BufferedReader reader = null;
         StringBuffer response = new StringBuffer();
-        String tmpResponse;
-        while ((tmpResponse = reader.readLine()) != null) {
-            response.append(tmpResponse);
+        try {
+            if (isGzipEncoded) {
+                responseStream = new GZIPInputStream(responseStream);
+            }
+            reader = new BufferedReader(new InputStreamReader(responseStream));
+            String tmpResponse;
+            while ((tmpResponse = reader.readLine()) != null) {
+                response.append(tmpResponse);
+            }
+        } finally {
+            if (reader != null) {
+                reader.close();
+            } else if (responseStream != null) {
+                responseStream.close();
+            }
         }
-        reader.close();
 
         return response.toString();
     }
