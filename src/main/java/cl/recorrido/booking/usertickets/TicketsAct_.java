@@ -380,8 +380,8 @@ public final class TicketsAct_
       // Target order is support fragment, then platform fragment, then an Activity context, then a
       // plain context; the result goes to the first one present.
       if (fragmentSupport_ != null) {
-        // This branch does not pass lastOptions.
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        // This branch passes lastOptions.
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
