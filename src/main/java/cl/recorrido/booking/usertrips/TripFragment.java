@@ -226,7 +226,8 @@ public class TripFragment extends BaseFragment implements PermissionsService.OnP
         SharingHelper.initMenuBar(toolbar, settingSrv, busSchedule);
         initToolbar(getContext().getString(R.string.trip_to, busSchedule.getDepartureCity(), busSchedule.getDestinationCity()));
 
-        operatorLogo.setImageDrawable(cachedDataProvider.getImage(infos.getBusOperatorById(busSchedule.getBusOperatorId()).getImages()));
+        if (infos.getBusOperatorById(busSchedule.getBusOperatorId()) != null)
+            operatorLogo.setImageDrawable(cachedDataProvider.getImage(infos.getBusOperatorById(busSchedule.getBusOperatorId()).getImages()));
         operatorName.setText(busSchedule.getBusOperator());
         direction.setText(String.format("%s:", Utils.capitalizeFirstLetter(label)));
         city.setText(getContext().getString(R.string.trip_to, busSchedule.getDepartureCity(), busSchedule.getDestinationCity()));
@@ -240,7 +241,7 @@ public class TripFragment extends BaseFragment implements PermissionsService.OnP
 
         Date now = new Date();
         // Reminders are hidden for trips that have already departed.
-        if (departureDate.before(now)) {
+        if (departureDate != null && departureDate.before(now)) {
             hideReminders();
         }
 
@@ -470,7 +471,7 @@ public class TripFragment extends BaseFragment implements PermissionsService.OnP
         // The coupon is worth 85% of the seat price, rounded to 2 decimals half-even. For example,
         // a price of 10000 gives 8500.00.
         final BigDecimal priceWithCoupon = priceDecimal
-                .multiply(new BigDecimal(0.85f))
+                .multiply(new BigDecimal("0.85"))
                 .setScale(2, RoundingMode.HALF_EVEN);
         String tcOfferPriceLabel = Utils.preparePriceAmountLabel(priceWithCoupon, currencyCode);
         List allowedRefundMethods = Arrays.asList(ticket.getAllowedRefundMethods());
@@ -822,15 +823,15 @@ public class TripFragment extends BaseFragment implements PermissionsService.OnP
         CancelTicket ticket = bookingService.cancelTicket(this.bookedTickets.getToken(), this.ticket.getId(), reasonCode, msg, rut, name, bankName, bankNumber, aType, refundMethod);
         visibleProgress(false);
         if (!ticket.hasError()) {
+            this.ticket.setState("canceled");
+            this.ticket.getReasonOfCancellation().setCode(reasonCode);
+            this.ticket.getReasonOfCancellation().setFreeText(msg);
             // Both calls are UI-thread methods, queued in this order. ticketIsCanceled shows
             // tripData and hides the canceled banner, then setTicketAsCanceled hides tripData and
             // shows the banner. The final screen therefore shows the banner and the cancel reason;
             // swapping the calls would leave the trip data showing.
             ticketIsCanceled();
             setTicketAsCanceled();
-            this.ticket.setState("canceled");
-            this.ticket.getReasonOfCancellation().setCode(reasonCode);
-            this.ticket.getReasonOfCancellation().setFreeText(msg);
             // State and reason are written onto the ticket before the booking is persisted, so the
             // stored entry already reads as canceled.
             dbHelper.bookings.updateEntry(bookedTickets);
@@ -1006,6 +1007,7 @@ public class TripFragment extends BaseFragment implements PermissionsService.OnP
     @Override
     public void onSuccessfulResult() {
         updateReminders();
+        createAdapter();
     }
 
     @Override
