@@ -40,8 +40,8 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     protected TripEventsListener eventsListener;
     protected Context context;
     /**
-     * Every logo view ever bound with an operator image. Entries are never removed, and the
-     * contains check keeps each view listed once.
+     * Every logo view bound with an operator image. An entry is removed when its view is rebound
+     * without one, and the contains check keeps each view listed once.
      */
     protected List<ImageView> logoHolders = new ArrayList<>();
 
@@ -112,6 +112,7 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             else
             {
+                logoHolders.remove(cardHolder.logo);
                 cardHolder.logo.setImageResource(R.drawable.default_operator);
             }
             String name;
@@ -146,6 +147,7 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             catch (ParseException pe)
             {
                 Log.e(getClass().getName(), "Can't format ticket date", pe);
+                cardHolder.date.setText("");
             }
             cardHolder.passengerDisplayName.setText(busScheduleTicket.getTicket().getPassenger().getDisplayName());
         }
