@@ -411,6 +411,7 @@ public class TripsFragment extends BaseFragment implements TripEventsListener, H
       isDeleted = token.getStatus().isSuccessful();
       if (!isDeleted)
       {
+        visibleProgress(false);
         showError(token);
       }
     }
