@@ -298,6 +298,8 @@ public class ReviewDialog extends DialogFragment {
             // dialog open for the second set of answers.
             if(ratingOffer.isBoth()) {
                 direction = "inbound";
+                comment.setText("");
+                recorrido_comment.setText("");
                 init(contextView);
                 return false;
             }
@@ -338,6 +340,23 @@ public class ReviewDialog extends DialogFragment {
 
     private boolean isOutbound() {
         return "outbound".equals(direction);
+    }
+
+    @Override
+    public void onDestroyView() {
+        releaseLayoutListener(comment);
+        releaseLayoutListener(recorrido_comment);
+        super.onDestroyView();
+    }
+
+    private void releaseLayoutListener(EditText field) {
+        if (field != null && decorView != null && field.getOnFocusChangeListener() instanceof FocusListener) {
+            FocusListener focusListener = (FocusListener) field.getOnFocusChangeListener();
+            if (focusListener.lst != null) {
+                decorView.getViewTreeObserver().removeOnGlobalLayoutListener(focusListener.lst);
+                focusListener.lst = null;
+            }
+        }
     }
 
     /**
