@@ -185,6 +185,11 @@ public class ReminderService
         values.put(CalendarContract.Events.EVENT_TIMEZONE, Utils.extractTimeZone(aBus.getDepartsAt()).getID());
 
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+        if (uri == null)
+        {
+            Log.e(TAG, "Can't insert calendar event");
+            return;
+        }
         // The new event id is the last path segment of the inserted URI. The link row is stored
         // before the reminder is inserted.
         final long id = Long.parseLong(uri.getLastPathSegment());
@@ -261,7 +266,7 @@ public class ReminderService
 
         List<CalendarReminder> rems = loadReminders(eventId);
 
-        if (rems.isEmpty())
+        if (rems != null && rems.isEmpty())
         {
             removeEvent(eventId);
         }
