@@ -22,7 +22,7 @@ public class ExpandedListView extends ListView {
             params = this.getLayoutParams();
             // Every row is taken to be as tall as the first. For example, 3 rows of 100 with
             // divider 2 give 300 + 6 - 2 = 304. This is recomputed only when the count changes.
-            params.height = (this.getCount() * (old_count>0 ? this.getChildAt(0).getHeight() : 0)) + (this.getCount() * (old_count>0 ? this.getDividerHeight() : 0)) - this.getDividerHeight();
+            params.height = (this.getCount() * (old_count>0 ? this.getChildAt(0).getHeight() : 0)) + (this.getCount() * (old_count>0 ? this.getDividerHeight() : 0)) - (old_count>0 ? this.getDividerHeight() : 0);
             this.setLayoutParams(params);
         }
 
