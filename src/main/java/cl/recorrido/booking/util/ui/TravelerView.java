@@ -117,10 +117,12 @@ public class TravelerView extends LinearLayout {
                                 document.check(travelerRadioPassport.getId());
                                 document.check(travelerRadioRut.getId());
                                 travelerRadioPassport.setEnabled(false);
+                                travelerRadioRut.setEnabled(true);
                             } else {
                                 document.check(travelerRadioRut.getId());
                                 document.check(travelerRadioPassport.getId());
                                 travelerRadioRut.setEnabled(false);
+                                travelerRadioPassport.setEnabled(true);
                             }
                         }
                     }
