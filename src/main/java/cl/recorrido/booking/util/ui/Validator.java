@@ -174,6 +174,9 @@ public class Validator {
                 }
             }
         }
+        if (fields != null) {
+            initListeners(fragment, fields, onInvalid);
+        }
     }
 
     public static void showError(View editText, final String message) {
