@@ -80,8 +80,7 @@ public class WizardSliderFragment extends BaseFragment {
 
         slidesDots = new ImageView[]{sliderDot1, sliderDot2, sliderDot3, sliderDot4};
 
-        slidersAdapter = new WizardSlidePagerAdapter(getActivity()
-                                                       .getSupportFragmentManager(), fragments);
+        slidersAdapter = new WizardSlidePagerAdapter(getChildFragmentManager(), fragments);
 
         wizardSlider.setAdapter(slidersAdapter);
         wizardSlider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
