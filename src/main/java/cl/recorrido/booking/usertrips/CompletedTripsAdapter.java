@@ -109,13 +109,14 @@ public class CompletedTripsAdapter
 
             try {
                 // Parses departsAt both as an instant and for its zone, so the date reads in the
-                // departure's own zone. On ParseException the date view keeps its previous,
-                // possibly recycled, text.
+                // departure's own zone. On ParseException the date view is cleared, so a recycled
+                // row shows no other trip's date.
                 Date formattedDate = Utils.parseLongDate(busScheduleTicket.getBusSchedule().getDepartsAt());
                 TimeZone timeZone = Utils.extractTimeZone(busScheduleTicket.getBusSchedule().getDepartsAt());
                 viewHolder.date.setText(Utils.formatDateMonthLetters(formattedDate, timeZone));
             } catch (ParseException e) {
                 Log.e(this.getClass().getName(), "Can't format ticket date", e);
+                viewHolder.date.setText("");
             }
 
             viewHolder.passengersDisplayName.setText(
