@@ -140,8 +140,7 @@ public class Traveler extends Passenger implements DataModel, JsonTableRow, Clon
      * give "X_12".
      */
     public String getTravelerIdentifier(){
-        String temp = String.format("%s_%s", getDirection(), getSeatId());
-        return temp;
+        return String.format("%s_%s", getDirection(), getSeatId());
     }
 
     /**

@@ -218,8 +218,7 @@ public class UserInfo {
     public UserProfile getGuestProfile() {
         if (RecorridoApp.getPreferences().contains("profile")) {
             String profileString = RecorridoApp.getPreferences().getString("profile", "");
-            UserProfile guestProfile = Utils.getGsonBuilder().fromJson(profileString, UserProfile.class);
-            return guestProfile;
+            return Utils.getGsonBuilder().fromJson(profileString, UserProfile.class);
         } else {
             return getDefaultProfile();
         }

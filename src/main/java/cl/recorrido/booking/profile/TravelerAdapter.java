@@ -62,13 +62,11 @@ public class TravelerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.traveler_row, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }else{
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.traveler_buttons_row, parent, false);
-            ButtonViewHolder vh = new ButtonViewHolder(v);
-            return vh;
+            return new ButtonViewHolder(v);
         }
 
     }

@@ -162,8 +162,7 @@ public class TicketsAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // attachToRoot is false because RecyclerView adds the row view itself.
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.ticket_view, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 

@@ -687,8 +687,7 @@ public class Utils {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
         symbols.setGroupingSeparator('.');
         symbols.setDecimalSeparator(',');
-        DecimalFormat format = new DecimalFormat(decimals > 0 ? "#,##0.00" : "#,##0", symbols);
-        return format;
+        return new DecimalFormat(decimals > 0 ? "#,##0.00" : "#,##0", symbols);
     }
 
     //-----------------------------------------------

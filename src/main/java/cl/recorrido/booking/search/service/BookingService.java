@@ -36,8 +36,7 @@ public class BookingService {
     public SearchParam searchParam;
 
     public BookingToken loadBookingToken(String outboundId, long busTravelId) {
-        BookingToken btoken = loadBookingToken(outboundId, null, busTravelId);
-        return btoken;
+        return loadBookingToken(outboundId, null, busTravelId);
     }
 
     /**
@@ -51,8 +50,7 @@ public class BookingService {
         if (inboundId != null)
             params.addFormParam("booking[inbound_search_result_id]", inboundId);
 
-        BookingToken btoken=apiService.doPost(BookingToken.class, params.getParamsArray());
-        return btoken;
+        return apiService.doPost(BookingToken.class, params.getParamsArray());
     }
 
 

@@ -75,9 +75,7 @@ public class ResultsService {
 
     public Progress loadProgress(String busTravelId) {
 
-        Progress progress = apiService.doGet(Progress.class, new String[]{busTravelId});
-
-        return progress;
+        return apiService.doGet(Progress.class, new String[]{busTravelId});
     }
 
     public BusOperatorDetail loadOperatorDetails(String busResultId, String busOperatorId) {

@@ -106,8 +106,7 @@ public class CitiesAdapter extends ArrayAdapter<City> {
     private class CustomFilter extends Filter {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((City)(resultValue)).getName();
-            return str;
+            return ((City) resultValue).getName();
         }
 
         public void forceFilter(CharSequence text) {

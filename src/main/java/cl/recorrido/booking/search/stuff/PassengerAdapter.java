@@ -454,8 +454,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.booking_passenger_item, parent, false);
-        PassangerHolder vh = new PassangerHolder(v);
-        return vh;
+        return new PassangerHolder(v);
     }
 
     /**

@@ -41,14 +41,12 @@ public class BusOperatorExpandableAdapter extends TwoLevelExpandableAdapter<BusO
         View secondLevelView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bus_operator_detail_item, parent, false);
         // Each result row gets both listeners and picks one per item, depending on whether it is
         // bookable.
-        ViewHolderWithSetter<SearchResultItem> secondLevelViewHolder = new SearchResultViewHolder(secondLevelView, buyListener, buyOutListener);
-        return secondLevelViewHolder;
+        return new SearchResultViewHolder(secondLevelView, buyListener, buyOutListener);
     }
 
     @Override
     public ViewHolderWithSetter<BusOperator> getTopLevelViewHolder(ViewGroup parent) {
         View topLevelView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bus_operator_item, parent, false);
-        ViewHolderWithSetter<BusOperator> topLevelViewHolder = new BusOperatorViewHolder(topLevelView);
-        return topLevelViewHolder;
+        return new BusOperatorViewHolder(topLevelView);
     }
 }
