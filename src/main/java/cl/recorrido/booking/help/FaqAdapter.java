@@ -45,7 +45,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mRowA = (TextView) v.findViewById(R.id.rowA);
             mIconExpanded = (ImageView)v.findViewById(R.id.expandArrow);
             mIconClosed = (ImageView)v.findViewById(R.id.closeArrow);
-            mRowClickable = (View)v.findViewById(R.id.rowClickable);
+            mRowClickable = v.findViewById(R.id.rowClickable);
         }
     }
 

@@ -332,7 +332,7 @@ public class ProgressFragment extends BaseFragment implements ResultsService.Upd
         String[] clip_list = {"Clip1", "Clip2", "Clip3", "Clip4"};
         Random random = new Random();
         int value = random.nextInt(4);
-        return String.valueOf(clip_list[value]);
+        return clip_list[value];
     }
 
     /**

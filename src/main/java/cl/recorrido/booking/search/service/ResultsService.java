@@ -1,6 +1,5 @@
 package cl.recorrido.booking.search.service;
 
-import android.os.SystemClock;
 import android.util.Log;
 
 import cl.recorrido.booking.RecorridoApp;

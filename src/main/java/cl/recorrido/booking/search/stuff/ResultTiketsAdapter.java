@@ -196,7 +196,7 @@ public class ResultTiketsAdapter extends ArrayAdapter<ResultItem> {
                     eTicketTopMsg.setText(Html.fromHtml(getContext().getResources().getString(R.string.print_top_ticket_msg, item.getEmail())));
                 }
             }
-			View couponLayout = (View)v.findViewById(R.id.coupon);
+			View couponLayout = v.findViewById(R.id.coupon);
 			// The coupon is shown only on the first row, only for the outbound direction, and only
 			// when a coupon exists.
 			if (coupon != null && position == 0 && "outbound".equals(item.getDirection())) {
