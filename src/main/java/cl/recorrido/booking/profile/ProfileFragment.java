@@ -678,8 +678,8 @@ public class ProfileFragment extends BaseFragment implements DatePickerDialog.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 100 is handled; results for other codes are ignored.
-        if(requestCode == 100) {
+        // Only PermissionsService's request code is handled; results for other codes are ignored.
+        if(requestCode == PermissionsService.PERMISSIONS_REQUEST) {
             if(permissionsService.isPermissionsAllowed(permissions, grantResults)) {
                 onSuccessfulResult();
             } else {

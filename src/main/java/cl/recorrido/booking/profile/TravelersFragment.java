@@ -207,8 +207,8 @@ public class TravelersFragment extends BaseFragment implements TravelerEventList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 100 is acted on. Other codes are ignored.
-        if(requestCode == 100){
+        // Only PermissionsService's request code is acted on. Other codes are ignored.
+        if(requestCode == PermissionsService.PERMISSIONS_REQUEST){
             if(permissionsService.isPermissionsAllowed(permissions, grantResults)){
                 onSuccessfulResult();
             } else {

@@ -1036,9 +1036,9 @@ public class TripFragment extends BaseFragment implements PermissionsService.OnP
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Only request code 100 is handled; results for other codes are ignored.
+        // Only PermissionsService's request code is handled; results for other codes are ignored.
         switch (requestCode) {
-            case 100: {
+            case PermissionsService.PERMISSIONS_REQUEST: {
                 if (permissionsService.isPermissionsAllowed(permissions, grantResults))
                     onSuccessfulResult();
                 else

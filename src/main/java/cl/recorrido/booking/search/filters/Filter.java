@@ -55,7 +55,7 @@ public class Filter implements Cloneable {
 
         // True until the first result is read; that result seeds both min and max so later
         // comparisons have a starting point.
-        boolean b = true;
+        boolean isFirstResult = true;
         long departureTime;
         float priceDecimal;
 
@@ -65,7 +65,7 @@ public class Filter implements Cloneable {
             for (SearchResultItem searchResult : busOperatorDetail.getSearchResults()) {
                 priceDecimal = searchResult.getPriceDecimal();
 
-                if (b) {
+                if (isFirstResult) {
                     setMaxPrice(priceDecimal);
                     setMinPrice(priceDecimal);
 
@@ -77,7 +77,7 @@ public class Filter implements Cloneable {
                     setMinDepartureTime(searchResult.getDepartureTimeAsDate() != null ? searchResult.getDepartureTimeAsDate().getTime() : 0);
                     setMaxDepartureTime(searchResult.getDepartureTimeAsDate() != null ? searchResult.getDepartureTimeAsDate().getTime() : 0);
 
-                    b = false;
+                    isFirstResult = false;
 
                     continue;
                 }

@@ -55,15 +55,15 @@ public class DialogAct extends AppCompatActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface shownDialog) {
-                Button nutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-                if (nutton != null) {
+                if (button != null) {
                     // custom style for ok button
                     int primaryColor = context.getResources().getColor(R.color.primary);
-                    nutton.setTextColor(primaryColor);
+                    button.setTextColor(primaryColor);
                     // With no transformation the label keeps the case it is written in, rather than being
                     // shown in all caps.
-                    nutton.setTransformationMethod(null);
+                    button.setTransformationMethod(null);
                 }
             }
         });
