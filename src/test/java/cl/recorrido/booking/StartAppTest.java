@@ -10,7 +10,7 @@ import cl.recorrido.booking.wizard.WizardAct_;
 
 import static org.junit.Assert.assertEquals;
 
-/** S1: the launcher activity loads the data from the API and opens the first-run wizard. */
+/** The launcher activity loads the data from the API and opens the first-run wizard. */
 public class StartAppTest extends AppTest {
 
     @Test

@@ -32,10 +32,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1: feedback with a star rating, from the drawer's review item and from the search results' banner. */
+/** Feedback with a star rating, from the drawer's review item and from the search results' banner. */
 public class FeedbackJobsTest extends AppTest {
 
-    /** F1 from the drawer: "no" to the review question opens the form; stars, reason, name and e-mail are sent. */
+    /** From the drawer: "no" to the review question opens the form; stars, reason, name and e-mail are sent. */
     @Test
     public void feedbackFromTheDrawer() {
         View form = openFeedback();
@@ -69,7 +69,7 @@ public class FeedbackJobsTest extends AppTest {
         assertFalse(SettingSrv_.getInstance_(app).contains("feedback_not_required"));
     }
 
-    /** F1 from the banner of a search's results: a star opens the form with that rating. */
+    /** From the banner of a search's results: a star opens the form with that rating. */
     @Test
     public void feedbackFromTheResultsBanner() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));

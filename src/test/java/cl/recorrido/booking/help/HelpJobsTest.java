@@ -41,10 +41,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Help jobs H1-H8, each from the app's start through the drawer's help item. */
+/** Help jobs, each from the app's start through the drawer's help item. */
 public class HelpJobsTest extends AppTest {
 
-    /** H1: the next tab lists the stored bookings, the search tab finds one by e-mail and code, cancel through the trip screen. */
+    /** The next tab lists the stored bookings, the search tab finds one by e-mail and code, cancel through the trip screen. */
     @Test
     public void cancelTickets() {
         BaseActivity search = startSearch();
@@ -79,7 +79,7 @@ public class HelpJobsTest extends AppTest {
                 && all(next.getView(), R.id.action_img).size() == 1);
     }
 
-    /** H3: without a session the header leads to the login, then a ticket is sent again. */
+    /** Without a session the header leads to the login, then a ticket is sent again. */
     @Test
     public void resendTicketAfterLogin() {
         HelpAct_ help = openHelp();
@@ -100,7 +100,7 @@ public class HelpJobsTest extends AppTest {
         assertEquals(help.getString(R.string.resend_email_has_been_send_msg), dialogMessage());
     }
 
-    /** H2: the change-date policy of an operator, found with the name filter. */
+    /** The change-date policy of an operator, found with the name filter. */
     @Test
     public void changeDatePolicyPerOperator() {
         HelpAct_ help = openHelp();
@@ -110,7 +110,7 @@ public class HelpJobsTest extends AppTest {
         assertEquals("Date changes at the ticket office only.", expandFirst(list, R.id.info));
     }
 
-    /** H4: the terminals of a city, found with the filter, and the map link. */
+    /** The terminals of a city, found with the filter, and the map link. */
     @Test
     public void terminalsPerCity() {
         HelpAct_ help = openHelp();
@@ -125,7 +125,7 @@ public class HelpJobsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, map.getAction());
     }
 
-    /** H5: an operator's bus-stop phone, dialled from the list. */
+    /** An operator's bus-stop phone, dialled from the list. */
     @Test
     public void operatorsBusStopPhones() {
         HelpAct_ help = openHelp();
@@ -138,7 +138,7 @@ public class HelpJobsTest extends AppTest {
         assertEquals("tel:+56 2 2000 1001", dial.getDataString());
     }
 
-    /** H6: a question sent through the contact form clears the form and confirms. */
+    /** A question sent through the contact form clears the form and confirms. */
     @Test
     public void askAQuestion() {
         HelpAct_ help = openHelp();
@@ -154,7 +154,7 @@ public class HelpJobsTest extends AppTest {
         assertEquals("", ((EditText) form.findViewById(R.id.subject)).getText().toString());
     }
 
-    /** H6 rules: a claim with an empty field is refused; a send error reaches the user and keeps the form. */
+    /** Contact form rules: a claim with an empty field is refused; a send error reaches the user and keeps the form. */
     @Test
     public void claimErrors() {
         HelpAct_ help = openHelp();
@@ -178,7 +178,7 @@ public class HelpJobsTest extends AppTest {
         assertEquals("Atraso", ((EditText) subject).getText().toString());
     }
 
-    /** H7 and H8: the FAQ topic opens the pager: FAQ titles and answers that expand, and the contact tab. */
+    /** The FAQ topic opens the pager: FAQ titles and answers that expand, and the contact tab. */
     @Test
     public void faqAndContactPager() {
         HelpAct_ help = openHelp();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L1-L5: login, register, forgotten password and end of session, from the drawer of the search screen. */
+/** Login, register, forgotten password and end of session, from the drawer of the search screen. */
 public class LoginJobsTest extends AppTest {
 
     private SearchAct_ search;

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My account jobs A8-A14, each from the app's start as the test user through the drawer. */
+/** My account jobs, each from the app's start as the test user through the drawer. */
 public class AccountJobsTest extends AppTest {
 
     @Test

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B8-B10: seat map, booking form, payment, booking result and e-tickets. */
+/** Seat map, booking form, payment, booking result and e-tickets. */
 public class BookingJobsTest extends SearchFlow {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B7: the search form, search, results, ratings, round trip and trips sold outside the app. */
+/** The search form, search, results, ratings, round trip and trips sold outside the app. */
 public class SearchJobsTest extends SearchFlow {
 
     @Test

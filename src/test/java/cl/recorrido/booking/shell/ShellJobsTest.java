@@ -72,12 +72,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs S1–S6 (start and shell), each from the launcher activity against the API stand-in. */
+/** The start and shell jobs, each from the launcher activity against the API stand-in. */
 public class ShellJobsTest extends AppTest {
 
     private static final String EMAIL = "test@example.com";
 
-    // ----- S1 start
+    // ----- start
 
     @Test
     public void s1_wizardShownBefore_opensSearch() {
@@ -107,7 +107,7 @@ public class ShellJobsTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // ----- S2 deep links
+    // ----- deep links
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
@@ -147,7 +147,7 @@ public class ShellJobsTest extends AppTest {
         waitUntil("the cancel section", () -> help.getSupportFragmentManager().findFragmentByTag("ACTIVE_FRAGMENT") instanceof CancelTicketsPagerFragment_);
     }
 
-    // ----- S3 drawer
+    // ----- drawer
 
     @Test
     public void s3_drawerItemsOpenTheirActivities() {
@@ -224,7 +224,7 @@ public class ShellJobsTest extends AppTest {
         assertFalse(RecorridoApp.getPreferences().contains("password"));
     }
 
-    // ----- S4 trip alert
+    // ----- trip alert
 
     @Test
     public void s4_tripAlert_notifiesAndOpensTheTrip() throws Exception {
@@ -265,7 +265,7 @@ public class ShellJobsTest extends AppTest {
         open(trips);
     }
 
-    // ----- S5 push message
+    // ----- push message
 
     @Test
     public void s5_pushMessages_showNotificationsThatEachOpenTheApp() throws Exception {
@@ -289,7 +289,7 @@ public class ShellJobsTest extends AppTest {
         }
     }
 
-    // ----- S6 app update
+    // ----- app update
 
     @Test
     public void s6_update_clearsBannerSettingsAndCachedData() throws Exception {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My account jobs A1-A7 for the test user's trips, from the app's start through the drawer. */
+/** My account jobs for the test user's trips, from the app's start through the drawer. */
 public class TripsJobsTest extends AppTest {
 
     /** The search screen the app opens at its start (my trips are opened from its drawer). */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs W1-W7: the first-run wizard, from the app's start. */
+/** The first-run wizard's jobs, from the app's start. */
 public class WizardJobsTest extends AppTest {
 
     private WizardAct_ wizard;
@@ -144,7 +144,7 @@ public class WizardJobsTest extends AppTest {
         return parent.getChildAt(parent.indexOfChild(field) + 1).findViewById(R.id.redLabel);
     }
 
-    /** W3 then W4: a new user registers on the sign-in step's e-mail form, then logs in with the credentials it fills in. */
+    /** A new user registers on the sign-in step's e-mail form, then logs in with the credentials it fills in. */
     private void registerAndLogIn() {
         toSignIn();
         click(R.id.login_emal_btn);
