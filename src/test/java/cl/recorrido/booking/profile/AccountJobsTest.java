@@ -324,7 +324,9 @@ public class AccountJobsTest extends AppTest {
     private BaseActivity signedIn() {
         SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
         RecorridoApp.getPreferences().edit().putString("email", "test@example.com").putString("password", "secret123").commit();
-        return open(startApp());
+        BaseActivity search = open(startApp());
+        settle();
+        return search;
     }
 
     private static BaseActivity fromDrawer(BaseActivity act, int label) {

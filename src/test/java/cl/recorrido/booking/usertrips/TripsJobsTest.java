@@ -233,6 +233,7 @@ public class TripsJobsTest extends AppTest {
         SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
         RecorridoApp.getPreferences().edit().putString("email", "test@example.com").putString("password", "secret123").commit();
         search = open(startApp());
+        settle();
         TripsAct_ trips = open(fromDrawer(search, R.string.nav_trips));
         waitUntil("the trips pager", () -> active(trips) instanceof TripsPagerFragment);
         return trips;
