@@ -98,7 +98,6 @@ public class JsonBaseTable<T> extends DatabaseTable {
                     entries.add(entry);
                 }
             }
-            c.close();
         }catch (Exception exception){
             FirebaseCrashlytics fcrash = FirebaseCrashlytics.getInstance();
             fcrash.setCustomKey("db.isOpen",db.isOpen());

@@ -201,8 +201,8 @@ public class FeedbackService extends HelpService {
 			ids = kept.toString();
 		}
 		
-		// A string left holding only the delimiter counts as empty, and the key is removed.
-		if(ids.isEmpty() || "|".equals(ids)){
+		// With no ids left, the key is removed.
+		if(ids.isEmpty()){
 			settingSrv.remove(key);
 		}else{
 			this.settingSrv.save(key, ids);

@@ -42,8 +42,10 @@ public class BusOperatorsComparator implements Comparator<BusOperatorDetail> {
                 case R.id.sort_duration:
                     // A zero travel time places that entry after any non-zero one,
                     // whatever sortedOrder is.
-                    if (lhs.getBusOperator().getMinimumTravelTime() == 0 || rhs.getBusOperator().getMinimumTravelTime() == 0) {
-                        return Boolean.compare(lhs.getBusOperator().getMinimumTravelTime() == 0, rhs.getBusOperator().getMinimumTravelTime() == 0);
+                    boolean lhsUnknown = lhs.getBusOperator().getMinimumTravelTime() == 0;
+                    boolean rhsUnknown = rhs.getBusOperator().getMinimumTravelTime() == 0;
+                    if (lhsUnknown || rhsUnknown) {
+                        return Boolean.compare(lhsUnknown, rhsUnknown);
                     }
                     return Long.valueOf(lhs.getBusOperator().getMinimumTravelTime())
                                 .compareTo(rhs.getBusOperator().getMinimumTravelTime()) * sortedOrder;

@@ -28,7 +28,6 @@ public class CitiesAdapter extends ArrayAdapter<City> {
 
     private ArrayList<City> items;
     private ArrayList<City> itemsAll;
-    private ArrayList<City> suggestions;
 
     private View textViewUnderline;
 
@@ -40,7 +39,6 @@ public class CitiesAdapter extends ArrayAdapter<City> {
         // always runs against every city.
         this.items = (ArrayList<City>) items;
         this.itemsAll = (ArrayList<City>) this.items.clone();
-        this.suggestions = new ArrayList<City>();
 
         this.textViewUnderline = textViewUnderline;
     }
@@ -117,6 +115,7 @@ public class CitiesAdapter extends ArrayAdapter<City> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
         	FilterResults filterResults = new FilterResults();
+            ArrayList<City> suggestions;
 
             // Null or empty text offers every city.
             if (constraint == null || constraint.length() == 0) {
