@@ -242,6 +242,10 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
                     infos.setChilianCities(citiesList.getCities());
                 }
                 TermsAndConditions res = cachedDataProvider.get(TermsAndConditions.class);
+                if (res == null) {
+                    showDialog();
+                    return;
+                }
                 termsAndConditions.setTermsAndConditions(res.getTermsAndConditions());
                 termsAndConditions.setCancellationPolicies(res.getCancellationPolicies());
                 termsAndConditions.setRefund(res.getRefund());
@@ -273,7 +277,8 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
                 doEmailLogIn = false;
             }
         }
-        else if( doSocialLogin ) {
+        // Also tried when a stored e-mail login has just failed.
+        if( !doEmailLogIn && doSocialLogin ) {
             connectSocialLogin();
         }
         if( !doSocialLogin && !doEmailLogIn || !Utils.isOnline()) {
@@ -601,6 +606,9 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
         }
         else {
             end = data.length();
+        }
+        if (!data.contains(prefix + "/")) {
+            return new String[0];
         }
         String querystring = data.substring(data.indexOf(prefix) + prefix.length() + 1, end);
         return querystring.split("/");

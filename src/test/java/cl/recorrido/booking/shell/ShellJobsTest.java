@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -94,9 +95,30 @@ public class ShellJobsTest extends AppTest {
     }
 
     @Test
+    public void s1_staleEmailLoginAndSocialMarker_goesOnAsGuest() {
+        SettingSrv_.getInstance_(app).save("startup_wizard_been_shown", "true");
+        RecorridoApp.getPreferences().edit().putString("email", EMAIL).putString("password", "changed-elsewhere")
+                .putString("social_login", "facebook").commit();
+        assertEquals(SearchAct_.class.getName(), startApp().getComponent().getClassName());
+        assertFalse(RecorridoAPIService_.getInstance_(app).isSessionActive());
+    }
+
+    @Test
     public void s1_apiUnreachableAndNothingCached_showsEssentialDataDialog() {
         SettingSrv_.getInstance_(app).save("api_base_url", "http://127.0.0.1:1");
-        Activity splash = Robolectric.buildActivity(SplashAct_.class, launcher()).setup().get();
+        assertEssentialDataDialog(Robolectric.buildActivity(SplashAct_.class, launcher()).setup().get());
+    }
+
+    @Test
+    public void s1_offlineWithInfosButNoTermsCached_showsEssentialDataDialog() {
+        startApp();
+        settle();
+        DatabaseHelper_.getInstance_(app).getWritableDatabase().delete("cachedData", "key=?", new String[]{String.valueOf("TermsAndConditions+".hashCode())});
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEssentialDataDialog(Robolectric.buildActivity(SplashAct_.class, launcher()).setup().get());
+    }
+
+    private void assertEssentialDataDialog(Activity splash) {
         waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.essential_data_missed),
@@ -118,6 +140,9 @@ public class ShellJobsTest extends AppTest {
         // the site's home links are not the app's: the splash reads links under /es/ and /en/ only
         for (String home : new String[]{"https://www.booking.example/es", "https://www.booking.example/en", "https://www.booking.example/es?utm=x"}) {
             assertTrue(home, handlers(new Intent(Intent.ACTION_VIEW, Uri.parse(home))).isEmpty());
+            // handed to the splash by name, such a link opens the app with no search values
+            Intent opened = startApp(new Intent(Intent.ACTION_VIEW, Uri.parse(home)));
+            assertEquals(0, opened.getStringArrayExtra("WEBSEARCHURL_PARAMS_NAME").length);
         }
         SplashAct_ splash = Robolectric.buildActivity(SplashAct_.class, link.setClass(app, SplashAct_.class)).setup().get();
         Intent next = nextStarted(splash);
