@@ -63,11 +63,13 @@ public class TravelerNewFragment extends TravelerBaseFragment implements Validat
             // later.
             if(Utils.isOnline() && apiService.isSessionActive() && authService.isRegisteredUserSession() ) {
                 postTraveler(traveler);
+                // The post runs in the background: postTraveler hides the progress once it has an answer.
+                return;
             } else {
                 saveLocally();
             }
         }
-        // Hidden in every case, including failed validation, so saving can be tried again.
+        // Hidden after a failed validation or a local save, so saving can be tried again.
         visibleProgress(false);
     }
 
@@ -75,6 +77,7 @@ public class TravelerNewFragment extends TravelerBaseFragment implements Validat
         Traveler saved = travelerManager.postTraveler(traveler);
         if ( ! saved.getStatus().isSuccessful() ) {
             showDialog(saved.getStatus().getMessage(), R.string.action_accept);
+            visibleProgress(false);
         } else {
             saveLocally();
         }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -210,6 +215,36 @@ public class AccountJobsTest extends AppTest {
         travelerRow(list, "Jorge Rojas").findViewById(R.id.bottom_wrapper).performClick();
         waitUntil("the deletion", () -> !remoteTravelers().contains("Jorge Rojas"));
         assertEquals("[Luis Pinto +56987654321, Marta Díaz +56987654321]", remoteTravelers());
+    }
+
+    /** A second tap on save while the new traveler is being sent sends nothing more. */
+    @Test
+    public void newTravelerSentOnceWhileTheServerAnswersSlowly() throws Exception {
+        BaseActivity profile = openFromDrawer(R.string.nav_account);
+        RecyclerView list = profile.findViewById(R.id.list);
+        waitUntil("the synced traveler", () -> travelerRow(list, "Luis Pérez") != null);
+        travelerRow(list, null).findViewById(R.id.btn_new).performClick();
+        waitUntil("the new traveler form", () -> active(profile) instanceof TravelerNewFragment);
+        ((RadioButton) active(profile).getView().findViewById(R.id.traveler_radio_passport)).setChecked(true);
+        settle();
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            List<Socket> sent = Collections.synchronizedList(new ArrayList<>());
+            new Thread(() -> {
+                try {
+                    while (true) sent.add(slow.accept());
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            SettingSrv_.getInstance_(app).save("api_base_url", "http://127.0.0.1:" + slow.getLocalPort());
+            saveNewTraveler(profile, "Jorge", "Rojas", "AB123456");
+            waitUntil("the first request", () -> sent.size() == 1);
+            saveNewTraveler(profile, "Jorge", "Rojas", "AB123456");
+            long end = System.currentTimeMillis() + 1500;
+            waitUntil("a moment", () -> System.currentTimeMillis() > end);
+            assertEquals(1, sent.size());
+            for (Socket s : sent) s.close();
+        }
     }
 
     @Test
