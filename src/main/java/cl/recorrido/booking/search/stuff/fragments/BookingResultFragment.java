@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows one direction's booked tickets as one row per seat class. Opening a row can preload ticket
@@ -68,7 +69,7 @@ public class BookingResultFragment extends BaseFragment implements ResultTiketsA
 	private ResultTiketsAdapter resultAdapter;
 	private BookedTickets tickets;
 	private Coupon paybackCoupon;
-	private int qrCodeThreadsCount = 0;
+	private final AtomicInteger qrCodeThreadsCount = new AtomicInteger();
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -181,7 +182,7 @@ public class BookingResultFragment extends BaseFragment implements ResultTiketsA
 						// The count goes up before the preload starts, so the preload's decrement
 						// always has a matching increment.
 						Date createdAt = Utils.parseLongDate(t.getCreatedAt());
-						qrCodeThreadsCount++;
+						qrCodeThreadsCount.incrementAndGet();
 						preloadQRCode(busTicket.generateQRCode(), createdAt);
 					}
 				} catch (ParseException e) {
@@ -203,8 +204,7 @@ public class BookingResultFragment extends BaseFragment implements ResultTiketsA
 	 */
 	protected void preloadQRCode(TicketQRCode qrCode, Date ticketDate) {
 		cachedDataProvider.preLoadImage(Utils.prepareTicketQRCodeUrl(qrCode), ticketDate);
-		qrCodeThreadsCount--;
-		if(qrCodeThreadsCount == 0){
+		if(qrCodeThreadsCount.decrementAndGet() == 0){
 			openTiketsListFragment();
 		}
 	}
@@ -214,7 +214,7 @@ public class BookingResultFragment extends BaseFragment implements ResultTiketsA
 	 * hides the progress view.
 	 */
 	protected void openTiketsListFragment() {
-		if(qrCodeThreadsCount == 0){
+		if(qrCodeThreadsCount.get() == 0){
 			replaceRootFragment(tiketsListFragment);
 			visibleProgress(false);
 		}
