@@ -31,6 +31,7 @@ import cl.recorrido.booking.RecorridoApp;
 import cl.recorrido.booking.models.City;
 import cl.recorrido.booking.search.filters.FilterBusOperatorsFragment_;
 import cl.recorrido.booking.search.stuff.SearchParam_;
+import cl.recorrido.booking.search.stuff.ResultItem;
 import cl.recorrido.booking.search.stuff.fragments.BookingResultFragment_;
 import cl.recorrido.booking.search.stuff.fragments.OperatorRatingFragment_;
 
@@ -192,6 +193,10 @@ public class SearchJobsTest extends SearchFlow {
         Intent site = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertTrue(site.getDataString(), site.getDataString().contains("/operators/via-pacifico?"));
+        // the reminder's row view, reused for a trip bought in the app, shows the plain title again
+        ((ResultItem) rows.getAdapter().getItem(0)).setResourceUrl(null);
+        View reused = rows.getAdapter().getView(0, rows.getChildAt(0), rows);
+        assertEquals(act.getString(R.string.booking_result_title), ((TextView) reused.findViewById(R.id.title)).getText().toString());
     }
 
     private void toInbound(Object outbound) {

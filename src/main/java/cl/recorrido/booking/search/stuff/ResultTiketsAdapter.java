@@ -89,6 +89,9 @@ public class ResultTiketsAdapter extends ArrayAdapter<ResultItem> {
 			if (item.isBuyOut()) {
 				head.setText(getContext().getString(R.string.remember_out_buy, item.getTrip().getBusOperatorName()));
 				head.setTextColor(getContext().getResources().getColor(R.color.dangerRed));
+			} else {
+				head.setText(R.string.booking_result_title);
+				head.setTextColor(getContext().getResources().getColor(R.color.darkText));
 			}
 			TextView opName = (TextView) v
 					.findViewById(R.id.operator_name);
