@@ -600,15 +600,15 @@ public class SplashAct extends FragmentActivity implements ComplitedHandler, Per
         if (data.contains(prefixEn)) {
             prefix = prefixEn;
         }
+        if (!data.contains(prefix + "/")) {
+            return new String[0];
+        }
         int end;
         if( data.contains("?") ) {
             end = data.indexOf("?");
         }
         else {
             end = data.length();
-        }
-        if (!data.contains(prefix + "/")) {
-            return new String[0];
         }
         String querystring = data.substring(data.indexOf(prefix) + prefix.length() + 1, end);
         return querystring.split("/");
